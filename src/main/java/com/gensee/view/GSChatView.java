@@ -514,7 +514,7 @@ public abstract class GSChatView extends GsAbsView implements
             // get index 0.
             int index = i % nCountPerPage;
             AbsGridViewAvatarAdapter mGridViewAvatarAdapter = getGvAvatarAdapter(
-                    getContext(), this, index * 18, 18 - index * 18);
+                    getContext(), this, index * 18, 18);
             GridView mGridView = (GridView) mPagerView
                     .findViewById(getExpressionGvId());
             mGridView.setAdapter(mGridViewAvatarAdapter);

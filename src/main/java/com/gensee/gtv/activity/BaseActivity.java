@@ -43,6 +43,7 @@ public class BaseActivity extends Activity implements ConnectionReceiver.OnNetSw
         super.onCreate(savedInstanceState);
         // 注册网络变化广播
         registerAppReceiver();
+        startLogService();
     }
     
     
@@ -71,6 +72,7 @@ public class BaseActivity extends Activity implements ConnectionReceiver.OnNetSw
     protected void onDestroy() {
         super.onDestroy();
         unRegisterReceiver();
+        stopLogService();
         GenseeLog.i(TAG, "onDestroy: ");
     }
 

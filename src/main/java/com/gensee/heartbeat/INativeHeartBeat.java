@@ -1,0 +1,5 @@
+package com.gensee.heartbeat;
+
+public interface INativeHeartBeat {
+	void nativeHeartBeat();
+}

@@ -1,0 +1,5 @@
+package com.gensee.player;
+
+public interface IPlayerQA extends IPlayerModule {
+    boolean question(String clientQuestionId, String question);
+}

@@ -1,0 +1,5 @@
+package com.gensee.taskret;
+
+public interface IGSTask {
+    int doTask();
+}

@@ -1,0 +1,5 @@
+package com.gensee.utils;
+
+public interface IAppController {
+    void restartApp();
+}
