@@ -1,5 +1,5 @@
 // Stand-in for the GPU filter stack's TextureView render thread: it keeps the target texture and
-// its size; the pass-through draws nothing onto it.
+// its size; the pass-through draws nothing onto it (frames go on through GPUImageRenderer).
 package com.gensee.beauty;
 
 import android.graphics.SurfaceTexture;
@@ -8,10 +8,8 @@ public class TextureViewRender {
     private SurfaceTexture surface;
     private int width;
     private int height;
-    private final GPUImageRenderer renderer;
 
     public TextureViewRender(SurfaceTexture surface, int width, int height, GPUImageRenderer renderer) {
-        this.renderer = renderer;
         updateSurfaceTexture(surface, width, height);
     }
 
@@ -26,9 +24,6 @@ public class TextureViewRender {
     }
 
     public void requestRender() {
-        if (surface != null && width > 0 && height > 0) {
-            renderer.onDrawFrame(null);
-        }
     }
 
     public void release() {

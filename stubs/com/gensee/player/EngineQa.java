@@ -8,7 +8,8 @@
  *   "items": [ {"questionId", "question", "questionOwner", "ownerId",
  *               "answerId", "answer", "answerOwner",      -- an answer to questionId
  *               "cancel": true,                           -- the room cancels questionId
- *               "at": ms after the room is shown (default 0)} ] }
+ *               "at": ms after the room is shown (default 0),
+ *               "onAsk": true                             -- played "at" ms after each question we ask instead} ] }
  */
 package com.gensee.player;
 
@@ -34,10 +35,14 @@ class EngineQa {
             return;
         }
         l.onQaEnable(qa.optBoolean("enable", true));
+        schedule(qa, false);
+    }
+
+    private void schedule(JSONObject qa, boolean onAsk) {
         JSONArray items = qa.optJSONArray("items");
         for (int i = 0; items != null && i < items.length(); i++) {
             final JSONObject item = items.optJSONObject(i);
-            if (item == null) {
+            if (item == null || item.optBoolean("onAsk") != onAsk) {
                 continue;
             }
             engine.later(item.optLong("at", 0), new Runnable() {
@@ -68,5 +73,8 @@ class EngineQa {
             return;
         }
         l.onQa(questionId, question, engine.nickName, "", "", "", now(), 0, engine.userId, false);
+        if (qa != null) {
+            schedule(qa, true);
+        }
     }
 }

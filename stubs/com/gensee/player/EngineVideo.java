@@ -28,6 +28,8 @@ public class EngineVideo {
 
     private final NativePlayer engine;
     private byte[] rgb565;
+    /** bumped by each play: an earlier run of frames stops */
+    private volatile int runs;
     /** frames taken from the local video since the engine was made */
     private int taken;
     private VideoParam lastTaken;
@@ -43,19 +45,20 @@ public class EngineVideo {
         this.engine = engine;
     }
 
-    /** starts the room's frames; they stop when the video is closed or the session ends */
+    /** starts the room's frames; they stop when the video is closed, played again or the session ends */
     void play(final JSONObject video) {
         final int width = video.optInt("width");
         final int height = video.optInt("height");
         if (width <= 0 || height <= 0) {
             return;
         }
+        final int thisRun = ++runs;
         engine.later(0, new Runnable() {
             int index;
 
             @Override
             public void run() {
-                if (engine.videoClosed) {
+                if (engine.videoClosed || thisRun != runs) {
                     return;
                 }
                 IVideoIndication view = engine.videoView;

@@ -33,8 +33,7 @@ public class PayOrderHandler implements HttpHandler {
                 status = 404;
                 body = "";
             } else {
-                body = newOrder(query(exchange.getRequestURI().getRawQuery()),
-                        exchange.getRequestHeaders().getFirst("Host")).toString();
+                body = newOrder(query(exchange.getRequestURI().getRawQuery())).toString();
             }
         } catch (JSONException e) {
             status = 500;
@@ -49,7 +48,7 @@ public class PayOrderHandler implements HttpHandler {
     }
 
     /** result 0 = order created (unpaid), 1 = unknown room, 2 = invalid amount. */
-    private static JSONObject newOrder(Map<String, String> q, String host) throws JSONException {
+    private static JSONObject newOrder(Map<String, String> q) throws JSONException {
         JSONObject res = new JSONObject();
         JSONObject room = Rooms.byWebcastId(q.get("confid"));
         int amount;
@@ -67,7 +66,6 @@ public class PayOrderHandler implements HttpHandler {
         String orderId = q.get("confid") + "-" + NEXT_ORDER.getAndIncrement();
         res.put("result", 0);
         res.put("orderid", orderId);
-        res.put("payurl", "http://" + host + "/pay/order?orderid=" + orderId);
         res.put("amount", amount);
         res.put("paid", false);
         return res;

@@ -33,6 +33,8 @@ public class ExampleActivity extends Activity implements OnPlayListener {
     protected final Player player = new Player();
     protected LinearLayout modules;
     protected ExampleChatView chatView;
+    protected ExampleQaView qaView;
+    protected ExampleVoteView voteView;
     private TextView status;
 
     @Override
@@ -45,6 +47,14 @@ public class ExampleActivity extends Activity implements OnPlayListener {
         chatView = new ExampleChatView(this);
         addModule(chatView);
         player.setGSChatView(chatView);
+
+        qaView = new ExampleQaView(this);
+        addModule(qaView);
+        player.setGSQaView(qaView);
+
+        voteView = new ExampleVoteView(this);
+        addModule(voteView);
+        player.setGSVoteView(voteView);
 
         InitParam param = new InitParam();
         param.setDomain(getIntent().getStringExtra(EXTRA_DOMAIN));

@@ -16,9 +16,6 @@ public class PayInfo implements Serializable {
 
     private String orderId;
 
-    /* 支付页面地址 */
-    private String payUrl;
-
     private int amount;
 
     /* 订单是否已支付 */
@@ -36,7 +33,6 @@ public class PayInfo implements Serializable {
             PayInfo info = new PayInfo();
             info.result = obj.optInt("result", -1);
             info.orderId = obj.optString("orderid");
-            info.payUrl = obj.optString("payurl");
             info.amount = obj.optInt("amount");
             info.paid = obj.optBoolean("paid");
             return info;
@@ -53,10 +49,6 @@ public class PayInfo implements Serializable {
         return orderId;
     }
 
-    public String getPayUrl() {
-        return payUrl;
-    }
-
     public int getAmount() {
         return amount;
     }
@@ -67,7 +59,6 @@ public class PayInfo implements Serializable {
 
     @Override
     public String toString() {
-        return "PayInfo [result=" + result + ", orderId=" + orderId + ", payUrl=" + payUrl
-                + ", amount=" + amount + ", paid=" + paid + "]";
+        return "PayInfo [result=" + result + ", orderId=" + orderId + ", amount=" + amount + ", paid=" + paid + "]";
     }
 }

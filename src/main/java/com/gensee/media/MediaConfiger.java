@@ -15,8 +15,4 @@ public class MediaConfiger {
 	public int getIframeInterval() {
 		return iframeInterval;
 	}
-
-	public void setIframeInterval(int iframeInterval) {
-		this.iframeInterval = iframeInterval;
-	}
 }

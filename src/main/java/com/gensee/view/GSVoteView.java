@@ -190,7 +190,9 @@ public abstract class GSVoteView extends GsAbsView implements OnVoteListener {
                 lyQuestions.addView(lyAnswers);
             }
         }
-        setAnswerEnabled(!bResult);
+        // a result is only read: the lines stay enabled, the submit button is off
+        setAnswerEnabled(true);
+        btnSubmit.setEnabled(!bResult);
     }
 
     private void setAnswerEnabled(boolean enabled) {

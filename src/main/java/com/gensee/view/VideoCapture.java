@@ -144,15 +144,23 @@ public class VideoCapture implements Camera.PreviewCallback {
                 onCameraInfoListener.onCameraInfo(mCamera, cameraInfo, cameraId);
                 onCameraInfoListener.onPreviewSize(previewWidth, previewHeight);
             }
-            if (isHardEncoded && mVideoHardEncoded == null) {
-                mVideoHardEncoded = new VideoHardEncoded(previewWidth, previewHeight, iVideoCoreInterface);
-                mVideoHardEncoded.setHardEncodeDataCallback(hardEncodeDataCallback);
-                mVideoHardEncoded.setFps(mFps);
-                mVideoHardEncoded.setBitRate(mBitRate);
-                mVideoHardEncoded.start();
-            }
+            updateHardEncoder();
         }
         startPreview();
+    }
+
+    /** A hard encoder runs while the camera is open with hard encoding chosen. */
+    private void updateHardEncoder() {
+        if (isHardEncoded && mCamera != null && mVideoHardEncoded == null) {
+            mVideoHardEncoded = new VideoHardEncoded(previewWidth, previewHeight, iVideoCoreInterface);
+            mVideoHardEncoded.setHardEncodeDataCallback(hardEncodeDataCallback);
+            mVideoHardEncoded.setFps(mFps);
+            mVideoHardEncoded.setBitRate(mBitRate);
+            mVideoHardEncoded.start();
+        } else if (!isHardEncoded && mVideoHardEncoded != null) {
+            mVideoHardEncoded.release();
+            mVideoHardEncoded = null;
+        }
     }
 
     /**
@@ -330,6 +338,7 @@ public class VideoCapture implements Camera.PreviewCallback {
 
     public void setHardEncode(boolean hardEncode) {
         isHardEncoded = hardEncode;
+        updateHardEncoder();
     }
 
     public boolean isVideoHardEncode() {

@@ -51,7 +51,7 @@ public class BaseActivity extends Activity implements ConnectionReceiver.OnNetSw
         // The null check keeps a second call from registering the receiver twice;
         // unRegisterReceiver clears it so it can be registered again.
         if (connectionReceiver == null) {
-            connectionReceiver = new ConnectionReceiver();
+            connectionReceiver = new ConnectionReceiver(this);
             IntentFilter filter = new IntentFilter();
             filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
             filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);

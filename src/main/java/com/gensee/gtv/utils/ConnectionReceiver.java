@@ -7,8 +7,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * Network change receiver. It is registered by an activity without being handed the activity, so
- * the listener is the context the broadcast is delivered to: the registering activity.
+ * Network change receiver: tells the activity that registered it the network type on each change.
+ * The activity hands itself over, as the context a broadcast is delivered with is not the activity
+ * on every host.
  */
 public class ConnectionReceiver extends BroadcastReceiver {
     /**
@@ -20,13 +21,17 @@ public class ConnectionReceiver extends BroadcastReceiver {
         void onSwitchMobile(int type);
     }
 
+    private final OnNetSwitchListener listener;
+
+    public ConnectionReceiver(OnNetSwitchListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         int type = (info == null || !info.isConnected()) ? TYPE_NO_NET : info.getType();
-        if (context instanceof OnNetSwitchListener) {
-            ((OnNetSwitchListener) context).onSwitchMobile(type);
-        }
+        listener.onSwitchMobile(type);
     }
 }

@@ -18,9 +18,13 @@ import android.widget.TextView;
 
 import com.gensee.common.ServiceType;
 import com.gensee.gtv.R;
+import com.gensee.gtv.app.GLiveApplication;
+import com.gensee.gtv.app.GtvSharePreference;
 import com.gensee.gtv.bean.TvInitParam;
 import com.gensee.gtv.db.TvInitParamDB;
+import com.gensee.utils.GenseeLog;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +35,15 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /** Issue 2: the first page, and the network notice. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayActivityTest {
+
+    /** The app's statics as a new process has them (tests share one JVM). */
+    @Before
+    public void freshProcess() {
+        Context app = RuntimeEnvironment.getApplication();
+        GLiveApplication.context = app;
+        GtvSharePreference.initSP(app);
+        GenseeLog.reportInfo = null;
+    }
 
     private PlayActivity start() {
         PlayActivity activity = Robolectric.buildActivity(PlayActivity.class).setup().get();

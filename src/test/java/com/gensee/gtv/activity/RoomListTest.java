@@ -49,6 +49,7 @@ public class RoomListTest {
         File rooms = tmp.newFile("rooms.json");
         Files.write(rooms.toPath(), ROOMS.getBytes(StandardCharsets.UTF_8));
         server = SiteServer.start(rooms);
+        new PlayActivityTest().freshProcess();
         context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("GtvSharePrefferences", Context.MODE_PRIVATE).edit()
                 .putBoolean("LOGIN_IS_FIRST", false).commit();

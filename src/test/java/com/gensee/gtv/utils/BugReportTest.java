@@ -10,9 +10,9 @@ import android.widget.EditText;
 
 import com.gensee.gtv.R;
 import com.gensee.gtv.activity.PlayActivity;
+import com.gensee.gtv.activity.PlayActivityTest;
 import com.gensee.gtv.service.LogCatService;
 import com.gensee.stubs.SiteServer;
-import com.gensee.utils.GenseeLog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +42,7 @@ public class BugReportTest {
         Files.write(rooms.toPath(), ("[{\"number\":\"1001\",\"webcastId\":\"w1001\",\"subject\":\"Math class\","
                 + "\"serviceType\":\"webcast\",\"password\":\"\",\"accounts\":[]}]").getBytes(StandardCharsets.UTF_8));
         server = SiteServer.start(rooms);
-        GenseeLog.reportInfo = null; // a fresh process: no login yet
+        new PlayActivityTest().freshProcess(); // no login yet
         activity = Robolectric.buildActivity(PlayActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -1,0 +1,48 @@
+package com.gensee.routine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** UserInfo's role predicates over RoleType's role bits, and its hex user data. */
+public class UserInfoTest {
+
+    @Test
+    public void rolesAndUserData() {
+        UserInfo host = new UserInfo(1, "Host", 7, 1);
+        UserInfo panelist = new UserInfo(2, "Aide", 4, 2);
+        UserInfo attendee = new UserInfo();
+        UserInfo web = new UserInfo(4, "Web", 16, 4);
+
+        assertTrue(host.IsHost() && host.IsPresentor() && host.IsPanelist());
+        assertFalse(host.IsAttendee() || host.isStudentRole());
+        assertTrue(panelist.IsPanelist() && !panelist.IsHost() && !panelist.isStudentRole());
+        assertTrue(attendee.IsAttendee() && attendee.isStudentRole() && !attendee.IsAttendeeWeb());
+        assertTrue(web.IsAttendeeWeb() && !web.IsAttendee());
+        assertFalse(web.IsLodUser());
+
+        // IsRoleGreater(other): whether this user's role ranks above the other's
+        assertTrue(host.IsRoleGreater(panelist.getRole()));
+        assertFalse(panelist.IsRoleGreater(host.getRole()));
+        assertTrue(panelist.IsRoleGreater(attendee.getRole()));
+        assertFalse(attendee.IsRoleGreater(attendee.getRole()));
+
+        // user data travels hex-encoded (UTF-8) and reads back as text
+        UserInfo raw = new UserInfo(0, 9, "U", 8, "e4bda0e5a5bd2c6869", 0);
+        assertEquals("你好,hi", raw.getStrUserData());
+        assertEquals("", new UserInfo().getUserData());
+        // update takes the decoded text, copyUser the raw value, and only update checks the id
+        UserInfo same = new UserInfo(9, "old", 8, 0);
+        same.update(raw);
+        assertEquals("U", same.getName());
+        UserInfo other = new UserInfo(10, "other", 8, 0);
+        other.update(raw);
+        assertEquals("other", other.getName());
+        other.copyUser(raw);
+        assertEquals("U", other.getName());
+        assertEquals("你好,hi", other.getStrUserData());
+        assertEquals(10, other.getId());
+    }
+}
