@@ -121,7 +121,7 @@ public class GSQaViewTest {
     }
 
     @Test
-    public void aRoomWithoutQuestionsShowsItAndTakesNone() throws Exception {
+    public void aRoomWithoutQuestionsShowsItTakesNoneAndReleaseClearsTheView() throws Exception {
         ExampleActivity a = join("{\"enable\":false,\"items\":[{\"questionId\":\"q1\",\"question\":\"Hi\","
                 + "\"questionOwner\":\"Ann\",\"ownerId\":501}]}");
         await(a, "[Ann: Hi]");
@@ -129,5 +129,11 @@ public class GSQaViewTest {
         ask(a, "Slides?");
         Thread.sleep(1500);
         await(a, "[Ann: Hi]");
+
+        // leaving releases the player, which clears the view
+        controller.pause().stop().destroy();
+        controller = null;
+        await(a, "[]");
+        assertEquals(View.GONE, a.findViewById(R.id.example_qa_mute).getVisibility());
     }
 }
