@@ -1,3 +1,6 @@
+/*
+ * Stand-in data for the site server and the live engine stand-ins: the rooms they serve.
+ */
 package com.gensee.stubs;
 
 import org.json.JSONArray;
@@ -10,7 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Stand-in data: the rooms file that the site server stand-in and the live engine stand-in
+ * Rooms: the rooms file that the site server stand-in and the live engine stand-in
  * both read. A JSON array of rooms; each room has its number, webcastId, subject, serviceType
  * ("webcast" or "training"), password, accounts and the live state the engine plays ("live").
  */

@@ -32,27 +32,9 @@ public class VideoCapture implements Camera.PreviewCallback {
     /**
      * 一帧采集数据
      */
-    public static class VideoData {
-        private final byte[] data;
-        private final int width;
-        private final int height;
-
+    public static class VideoData extends com.gensee.media.VideoData {
         public VideoData(byte[] data, int width, int height) {
-            this.data = data;
-            this.width = width;
-            this.height = height;
-        }
-
-        public byte[] getData() {
-            return data;
-        }
-
-        public int getWidth() {
-            return width;
-        }
-
-        public int getHeight() {
-            return height;
+            super(data, width, height, 0, data.length, 3, 0);
         }
     }
 
