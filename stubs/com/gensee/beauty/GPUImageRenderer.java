@@ -13,7 +13,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 public class GPUImageRenderer implements GLSurfaceView.Renderer {
 
-    public enum ScaleType { CENTER_INSIDE, CENTER_CROP }
+    public enum ScaleType { CENTER_CROP }
 
     /** Takes the camera frames the renderer has drawn. */
     public interface OnDataPrepareListener {
@@ -24,20 +24,16 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
         void onNotifyData();
     }
 
-    /** A filter applied to each frame; the pass-through returns the frame as it is. */
+    /** A filter applied to each frame; the pass-through has none, frames go on as they are. */
     public interface Filter {
-        byte[] apply(byte[] frame, int width, int height);
     }
 
-    private final Filter filter;
     private OnDataPrepareListener onDataPrepareListener;
     private OnDataNotifyListener onDataNotifyListener;
     private SurfaceTexture surfaceTexture;
     private Camera camera;
-    private Rotation rotation = Rotation.NORMAL;
 
     public GPUImageRenderer(Filter filter) {
-        this.filter = filter;
     }
 
     public void setOnDataPrepareListener(OnDataPrepareListener listener) {
@@ -49,12 +45,11 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
     }
 
     public void setRotationCamera(Rotation rotation, boolean flipHorizontal, boolean flipVertical) {
-        this.rotation = rotation;
     }
 
     /**
      * Points the camera at the renderer's texture and starts the preview; each preview frame goes
-     * through the filter to the data listener, then the view is asked to draw.
+     * to the data listener, then the view is asked to draw.
      */
     public void setUpSurfaceTexture(final Camera camera) throws Exception {
         this.camera = camera;
@@ -66,9 +61,8 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
             @Override
             public void onPreviewFrame(byte[] data, Camera cam) {
                 Camera.Size size = cam.getParameters().getPreviewSize();
-                byte[] out = filter == null ? data : filter.apply(data, size.width, size.height);
                 if (onDataPrepareListener != null) {
-                    onDataPrepareListener.onDataPrepare(out, size.width, size.height);
+                    onDataPrepareListener.onDataPrepare(data, size.width, size.height);
                 }
                 if (onDataNotifyListener != null) {
                     onDataNotifyListener.onNotifyData();

@@ -99,7 +99,7 @@ class EngineChat {
     /** a message we sent; the room censors it when it holds a censored word */
     void relay(String content, String sentId) {
         JSONArray words = chat().optJSONArray("censorWords");
-        for (int i = 0; words != null && content != null && i < words.length(); i++) {
+        for (int i = 0; words != null && i < words.length(); i++) {
             String w = words.optString(i);
             NativePlayer.OnNativeListener l = engine.listener;
             if (w.length() > 0 && content.contains(w) && l != null) {

@@ -47,7 +47,7 @@ public class EngineDoc {
         }
         for (GSDocView view : new GSDocView[]{engine.docViewGx, engine.docView}) {
             if (view != null) {
-                view.setDocPage(new PduPage(0, file.getPath(), width, height));
+                view.setDocPage(new PduPage(file.getPath(), width, height));
                 playAnnos(view, doc.optJSONArray("annos"));
             }
         }

@@ -114,8 +114,6 @@ public class EngineVideo {
             lastTaken.width = param.width;
             lastTaken.height = param.height;
             lastTaken.fmt = param.fmt;
-            lastTaken.fps = param.fps;
-            lastTaken.bitCount = param.bitCount;
         }
         return data.length;
     }

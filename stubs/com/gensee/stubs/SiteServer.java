@@ -65,12 +65,8 @@ public final class SiteServer {
 
     /** Loads the rooms file and starts on a port the OS chooses. */
     public static SiteServer start(File roomsFile) throws IOException, JSONException {
-        return start(roomsFile, 0);
-    }
-
-    public static SiteServer start(File roomsFile, int port) throws IOException, JSONException {
         Rooms.load(roomsFile);
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         SiteServer server = new SiteServer(http);
         http.createContext("/webcast/site/", server.new SiteHandler("webcast"));
         http.createContext("/training/site/", server.new SiteHandler("training"));
@@ -301,7 +297,7 @@ public final class SiteServer {
         send(ex, 200, body);
     }
 
-    private static void send(HttpExchange ex, int status, String body) throws IOException {
+    static void send(HttpExchange ex, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);

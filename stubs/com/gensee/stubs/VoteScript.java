@@ -29,7 +29,7 @@ public final class VoteScript {
 
     /** Publishes every vote under the live state's "votes". */
     public static void publish(String confId, JSONObject live, NativePlayer.OnNativeListener l) {
-        JSONArray votes = live == null ? null : live.optJSONArray("votes");
+        JSONArray votes = live.optJSONArray("votes");
         for (int i = 0; votes != null && l != null && i < votes.length(); i++) {
             l.onVotePublish(build(confId, votes.optJSONObject(i)));
         }

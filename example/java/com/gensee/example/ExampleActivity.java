@@ -32,8 +32,6 @@ public class ExampleActivity extends Activity implements OnPlayListener {
 
     protected final Player player = new Player();
     protected LinearLayout modules;
-    protected ExampleChatView chatView;
-    protected ExampleQaView qaView;
     protected ExampleVoteView voteView;
     private TextView status;
 
@@ -44,11 +42,11 @@ public class ExampleActivity extends Activity implements OnPlayListener {
         status = (TextView) findViewById(R.id.example_status);
         modules = (LinearLayout) findViewById(R.id.example_modules);
 
-        chatView = new ExampleChatView(this);
+        ExampleChatView chatView = new ExampleChatView(this);
         addModule(chatView);
         player.setGSChatView(chatView);
 
-        qaView = new ExampleQaView(this);
+        ExampleQaView qaView = new ExampleQaView(this);
         addModule(qaView);
         player.setGSQaView(qaView);
 

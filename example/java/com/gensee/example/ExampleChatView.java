@@ -1,7 +1,6 @@
 package com.gensee.example;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,16 +24,8 @@ import java.util.List;
  */
 public class ExampleChatView extends GSChatView {
 
-    public ExampleChatView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
-    public ExampleChatView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
     public ExampleChatView(Context context) {
-        this(context, null);
+        super(context, null, 0);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.gensee.example;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,16 +16,8 @@ import com.gensee.view.GSQaView;
  */
 public class ExampleQaView extends GSQaView {
 
-    public ExampleQaView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
-    public ExampleQaView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
     public ExampleQaView(Context context) {
-        this(context, null);
+        super(context, null, 0);
     }
 
     @Override

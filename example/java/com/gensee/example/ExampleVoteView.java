@@ -1,7 +1,6 @@
 package com.gensee.example;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 import com.gensee.gtv.R;
 import com.gensee.view.GSVoteView;
@@ -11,16 +10,8 @@ import com.gensee.view.GSVoteView;
  */
 public class ExampleVoteView extends GSVoteView {
 
-    public ExampleVoteView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
-    public ExampleVoteView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
     public ExampleVoteView(Context context) {
-        this(context, null);
+        super(context, null, 0);
     }
 
     @Override

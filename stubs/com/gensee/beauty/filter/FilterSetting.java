@@ -8,19 +8,13 @@ import com.gensee.beauty.GPUImageRenderer;
 
 public class FilterSetting {
     private final GPUImageRenderer.Filter filter = new GPUImageRenderer.Filter() {
-        @Override
-        public byte[] apply(byte[] frame, int width, int height) {
-            return frame;
-        }
     };
-    private GPUImageRenderer renderer;
 
     public GPUImageRenderer.Filter getFilter() {
         return filter;
     }
 
     public void setRenderer(GPUImageRenderer renderer) {
-        this.renderer = renderer;
     }
 
     public void setVideoDataPng(Bitmap bitmap) {
@@ -36,6 +30,5 @@ public class FilterSetting {
     }
 
     public void release() {
-        renderer = null;
     }
 }

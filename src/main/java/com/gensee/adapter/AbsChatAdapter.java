@@ -16,7 +16,7 @@ public abstract class AbsChatAdapter extends AbstractAdapter<AbsChatMessage> {
      * 自己的用户id，未知时为 -1
      */
     protected long getSelfId() {
-        return onChatAdapterListener == null ? -1 : onChatAdapterListener.getSelfId();
+        return onChatAdapterListener.getSelfId();
     }
 
     public interface OnChatAdapterListener {

@@ -25,9 +25,7 @@ public abstract class AbsGridViewAvatarAdapter extends BaseAdapter {
         mContext = context;
         mSelect = select;
         List<String> all = new ArrayList<String>(SpanResource.getBrowMap(context).keySet());
-        int from = Math.max(0, Math.min(start, all.size()));
-        int to = Math.max(from, Math.min(start + count, all.size()));
-        mKeys = new ArrayList<String>(all.subList(from, to));
+        mKeys = new ArrayList<String>(all.subList(start, Math.min(start + count, all.size())));
     }
 
     @Override

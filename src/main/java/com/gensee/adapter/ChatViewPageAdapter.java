@@ -18,7 +18,7 @@ public class ChatViewPageAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return mViews.isEmpty() ? 0 : Integer.MAX_VALUE;
+        return Integer.MAX_VALUE;
     }
 
     @Override

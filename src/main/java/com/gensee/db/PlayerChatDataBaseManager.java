@@ -9,7 +9,6 @@ import com.gensee.entity.chat.AbsChatMessage;
 import com.gensee.entity.chat.PrivateMessage;
 import com.gensee.entity.chat.PublicMessage;
 import com.gensee.entity.chat.SysMessage;
-import com.gensee.utils.GenseeLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,23 +28,18 @@ public class PlayerChatDataBaseManager {
 
 	public PlayerChatDataBaseManager(Context context) {
 		mDatabase = context.getApplicationContext().openOrCreateDatabase("GsPlayerChat.db", Context.MODE_PRIVATE, null);
-		if (mDatabase == null) {
-			GenseeLog.e("PlayerChatDataBaseManager", "mDatabase is null");
-			isClosed = true;
-		} else {
-			mDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE
-					+ " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-					+ "colTimestamp INTEGER,"
-					+ "colMsgId TEXT,"
-					+ "colType INTEGER,"
-					+ "colText TEXT,"
-					+ "colRich TEXT,"
-					+ "colSendUserId INTEGER,"
-					+ "colSendUserName TEXT,"
-					+ "colSenderRole INTEGER,"
-					+ "colReceiveUserId INTEGER,"
-					+ "colReceiveName TEXT" + ");");
-		}
+		mDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE
+				+ " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+				+ "colTimestamp INTEGER,"
+				+ "colMsgId TEXT,"
+				+ "colType INTEGER,"
+				+ "colText TEXT,"
+				+ "colRich TEXT,"
+				+ "colSendUserId INTEGER,"
+				+ "colSendUserName TEXT,"
+				+ "colSenderRole INTEGER,"
+				+ "colReceiveUserId INTEGER,"
+				+ "colReceiveName TEXT" + ");");
 	}
 
 	public void insertMsgList(List<AbsChatMessage> msgList) {
@@ -165,7 +159,7 @@ public class PlayerChatDataBaseManager {
 	}
 
 	public void closeDb() {
-		if (mDatabase != null && mDatabase.isOpen()) {
+		if (mDatabase.isOpen()) {
 			mDatabase.close();
 			isClosed = true;
 		}

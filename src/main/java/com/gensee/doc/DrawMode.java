@@ -5,5 +5,5 @@ package com.gensee.doc;
  * POINTER shows one indicator point per owner.
  */
 public enum DrawMode {
-    FREEPEN, LINE, RECT, CIRCLE, HIGHLIGHT, POINTER, ERASER
+    FREEPEN, LINE, RECT, HIGHLIGHT, POINTER, ERASER
 }

@@ -4,7 +4,7 @@ package com.gensee.doc;
  * Stroke widths of annotations, in page pixels.
  */
 public enum LINE_SIZE {
-    SMALL(2), MEDIUM(4), LARGE(8);
+    MEDIUM(4), LARGE(8);
 
     private final int value;
 

@@ -24,10 +24,6 @@ public class AccessResEntity implements Serializable {
         this.webcastId = webcastId;
     }
 
-    public String getLoginTag() {
-        return loginTag;
-    }
-
     public void setLoginTag(String loginTag) {
         this.loginTag = loginTag;
     }
@@ -48,32 +44,16 @@ public class AccessResEntity implements Serializable {
         this.subject = subject;
     }
 
-    public String getResult() {
-        return result;
-    }
-
     public void setResult(String result) {
         this.result = result;
-    }
-
-    public String getWebOnly() {
-        return webOnly;
     }
 
     public void setWebOnly(String webOnly) {
         this.webOnly = webOnly;
     }
 
-    public long getStartTime() {
-        return startTime;
-    }
-
     public void setStartTime(long startTime) {
         this.startTime = startTime;
-    }
-
-    public boolean isLiveEnable() {
-        return liveEnable;
     }
 
     public void setLiveEnable(boolean liveEnable) {

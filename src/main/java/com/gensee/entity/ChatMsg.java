@@ -32,10 +32,6 @@ public class ChatMsg implements Serializable {
         return richText;
     }
 
-    public int getType() {
-        return type;
-    }
-
     public String getId() {
         return id;
     }

@@ -42,10 +42,6 @@ public class InitParam implements Serializable {
         return liveId;
     }
 
-    public void setLiveId(String liveId) {
-        this.liveId = liveId;
-    }
-
     public String getNickName() {
         return nickName;
     }
@@ -90,24 +86,12 @@ public class InitParam implements Serializable {
         return userData;
     }
 
-    public void setUserData(String userData) {
-        this.userData = userData;
-    }
-
     public String getK() {
         return k;
     }
 
-    public void setK(String k) {
-        this.k = k;
-    }
-
     public long getUserId() {
         return userId;
-    }
-
-    public void setUserId(long userId) {
-        this.userId = userId;
     }
 
     /** A domain, a room number or live id, and a service type are needed to log in. */

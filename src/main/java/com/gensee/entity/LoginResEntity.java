@@ -88,32 +88,16 @@ public class LoginResEntity implements Serializable {
         this.servicetype = servicetype;
     }
 
-    public String getIpowner() {
-        return ipowner;
-    }
-
     public void setIpowner(String ipowner) {
         this.ipowner = ipowner;
-    }
-
-    public String getConfpassword() {
-        return confpassword;
     }
 
     public void setConfpassword(String confpassword) {
         this.confpassword = confpassword;
     }
 
-    public String getResponsetype() {
-        return responsetype;
-    }
-
     public void setResponsetype(String responsetype) {
         this.responsetype = responsetype;
-    }
-
-    public String getJoinType() {
-        return joinType;
     }
 
     public void setJoinType(String joinType) {
@@ -128,10 +112,6 @@ public class LoginResEntity implements Serializable {
         this.nickName = nickName;
     }
 
-    public String getMainIdcCode() {
-        return mainIdcCode;
-    }
-
     public void setMainIdcCode(String mainIdcCode) {
         this.mainIdcCode = mainIdcCode;
     }
@@ -144,56 +124,28 @@ public class LoginResEntity implements Serializable {
         this.albServer = albServer;
     }
 
-    public String getWebUrl() {
-        return webUrl;
-    }
-
     public void setWebUrl(String webUrl) {
         this.webUrl = webUrl;
-    }
-
-    public String getClientApi() {
-        return clientApi;
     }
 
     public void setClientApi(String clientApi) {
         this.clientApi = clientApi;
     }
 
-    public String getIsNeedVisitALB() {
-        return isNeedVisitALB;
-    }
-
     public void setIsNeedVisitALB(String isNeedVisitALB) {
         this.isNeedVisitALB = isNeedVisitALB;
-    }
-
-    public String getChoosePriorNetwork() {
-        return choosePriorNetwork;
     }
 
     public void setChoosePriorNetwork(String choosePriorNetwork) {
         this.choosePriorNetwork = choosePriorNetwork;
     }
 
-    public String getIpLibEnabled() {
-        return ipLibEnabled;
-    }
-
     public void setIpLibEnabled(String ipLibEnabled) {
         this.ipLibEnabled = ipLibEnabled;
     }
 
-    public String getGcDomain() {
-        return gcDomain;
-    }
-
     public void setGcDomain(String gcDomain) {
         this.gcDomain = gcDomain;
-    }
-
-    public String getGcPort() {
-        return gcPort;
     }
 
     public void setGcPort(String gcPort) {
@@ -206,10 +158,6 @@ public class LoginResEntity implements Serializable {
 
     public void setPingArray(List<PingEntity> pingArray) {
         this.pingArray = pingArray;
-    }
-
-    public PingEntity getMainIdc() {
-        return mainIdc;
     }
 
     public void setMainIdc(PingEntity mainIdc) {
@@ -254,10 +202,6 @@ public class LoginResEntity implements Serializable {
 
     public void setAliPaySupport(boolean aliPaySupport) {
         this.aliPaySupport = aliPaySupport;
-    }
-
-    public boolean isBarrageEnabled() {
-        return barrageEnabled;
     }
 
     public void setBarrageEnabled(boolean barrageEnabled) {

@@ -11,24 +11,12 @@ public class PingEntity implements Serializable {
     private String name;
     private String ip;
 
-    public String getCode() {
-        return code;
-    }
-
     public void setCode(String code) {
         this.code = code;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getIp() {
-        return ip;
     }
 
     public void setIp(String ip) {

@@ -69,10 +69,6 @@ public class RewardResult implements Serializable {
         this.receiverId = receiverId;
     }
 
-    public long getTime() {
-        return time;
-    }
-
     public void setTime(long time) {
         this.time = time;
     }
@@ -83,10 +79,6 @@ public class RewardResult implements Serializable {
 
     public void setTotal(long total) {
         this.total = total;
-    }
-
-    public long getUserId() {
-        return userId;
     }
 
     public void setUserId(long userId) {
@@ -109,10 +101,6 @@ public class RewardResult implements Serializable {
         this.step = step;
     }
 
-    public int getDuration() {
-        return duration;
-    }
-
     public void setDuration(int duration) {
         this.duration = duration;
     }
@@ -123,10 +111,6 @@ public class RewardResult implements Serializable {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getReceiver() {
-        return receiver;
     }
 
     public void setReceiver(String receiver) {

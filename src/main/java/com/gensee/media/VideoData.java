@@ -7,8 +7,6 @@ public class VideoData {
 	public byte[] data;
 	public int width;
 	public int height;
-	public int offset;
-	public int length;
 	public int cmd;
 	public int flag;
 	public int bitRate;
@@ -22,8 +20,6 @@ public class VideoData {
 		this.data = data;
 		this.width = width;
 		this.height = height;
-		this.offset = offset;
-		this.length = length;
 		this.cmd = cmd;
 		this.flag = flag;
 	}

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * One annotation on a page, in page coordinates: its id, its owner (the user who made it), the
  * kind (DrawMode), colour, stroke width, mask filter, highlight type and points. Shapes (LINE,
- * RECT, CIRCLE, straight highlight) span the first and last point, POINTER marks the last one.
+ * RECT, straight highlight) span the first and last point, POINTER marks the last one.
  */
 public class AbsAnno {
     public static final int MASK_NONE = 0;
@@ -54,14 +54,6 @@ public class AbsAnno {
         return type;
     }
 
-    public int getColor() {
-        return color;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
-    }
-
     public void setMaskFilter(int maskFilter) {
         this.maskFilter = maskFilter;
     }
@@ -72,10 +64,6 @@ public class AbsAnno {
 
     public synchronized void addPoint(float x, float y) {
         points.add(new float[]{x, y});
-    }
-
-    public synchronized List<float[]> getPoints() {
-        return new ArrayList<float[]>(points);
     }
 
     /**
@@ -127,10 +115,6 @@ public class AbsAnno {
             case RECT:
                 canvas.drawRect(Math.min(a[0], b[0]), Math.min(a[1], b[1]), Math.max(a[0], b[0]),
                         Math.max(a[1], b[1]), paint);
-                break;
-            case CIRCLE:
-                canvas.drawOval(new RectF(Math.min(a[0], b[0]), Math.min(a[1], b[1]),
-                        Math.max(a[0], b[0]), Math.max(a[1], b[1])), paint);
                 break;
             case POINTER:
                 paint.setStyle(Paint.Style.FILL);

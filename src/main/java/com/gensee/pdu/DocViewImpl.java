@@ -300,10 +300,8 @@ public class DocViewImpl {
             m.setScale(sx, sy);
             m.postTranslate(tx, ty);
             canvas.concat(m);
-            if (listener != null) {
-                listener.drawDocPage(page, canvas, bgColor);
-            }
-            if (listener == null || listener.isDrawAnnos()) {
+            listener.drawDocPage(page, canvas, bgColor);
+            if (listener.isDrawAnnos()) {
                 for (AbsAnno anno : page.getAnnos()) {
                     anno.draw(canvas);
                 }
@@ -311,9 +309,7 @@ public class DocViewImpl {
             canvas.restore();
             bound = docBound(page);
         }
-        if (listener != null) {
-            listener.onDocBound(bound, viewW, viewH);
-        }
+        listener.onDocBound(bound, viewW, viewH);
     }
 
     private void drawDefImg(Canvas canvas) {
@@ -330,15 +326,11 @@ public class DocViewImpl {
     }
 
     private void redraw() {
-        if (listener != null) {
-            listener.invalidateDraw();
-        }
+        listener.invalidateDraw();
     }
 
     private void postRedraw() {
-        if (listener != null) {
-            listener.postinvalidateDraw();
-        }
+        listener.postinvalidateDraw();
     }
 
     // ---- touch ----

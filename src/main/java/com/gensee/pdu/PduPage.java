@@ -18,7 +18,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * own size) and the annotations made on it.
  */
 public class PduPage {
-    private final int id;
     private final String path;
     private final int width;
     private final int height;
@@ -26,15 +25,10 @@ public class PduPage {
     private Bitmap bitmap;
     private boolean decoded;
 
-    public PduPage(int id, String path, int width, int height) {
-        this.id = id;
+    public PduPage(String path, int width, int height) {
         this.path = path;
         this.width = width;
         this.height = height;
-    }
-
-    public int getId() {
-        return id;
     }
 
     public String getPath() {

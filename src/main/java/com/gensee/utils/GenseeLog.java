@@ -52,10 +52,6 @@ public class GenseeLog {
         Log.w(TAG, String.valueOf(tag), e);
     }
 
-    public static void e(String msg) {
-        Log.e(TAG, String.valueOf(msg));
-    }
-
     public static void e(String tag, String msg) {
         Log.e(TAG, msg(tag, msg));
     }

@@ -16,14 +16,12 @@ import java.util.List;
  * 选择聊天对象的弹出框：列出共享的用户列表（第 0 项为公聊），选中后交给 InterfaceSelarctorName
  */
 public abstract class AbsChatToPopView {
-    protected final View mParent;
     protected final InterfaceSelarctorName mListener;
     protected final List<UserInfo> mList;
     private PopupWindow mPopupWindow;
     private ArrayAdapter<String> mAdapter;
 
     public AbsChatToPopView(View parent, InterfaceSelarctorName listener, List<UserInfo> list) {
-        mParent = parent;
         mListener = listener;
         mList = list;
     }

@@ -14,16 +14,8 @@ import java.util.Comparator;
  */
 public class ChatEditText extends EditText {
 
-    public ChatEditText(Context context) {
-        super(context);
-    }
-
     public ChatEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ChatEditText(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**

@@ -9,15 +9,7 @@ import com.gensee.pdu.GSDocView;
  * The document view that the player hands to the engine: a GSDocView.
  */
 public class GSDocViewGx extends GSDocView {
-    public GSDocViewGx(Context context) {
-        super(context);
-    }
-
     public GSDocViewGx(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public GSDocViewGx(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

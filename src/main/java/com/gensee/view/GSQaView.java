@@ -54,14 +54,6 @@ public abstract class GSQaView extends GsAbsView implements OnQaListener {
         super(context, attrs, defStyle);
     }
 
-    public GSQaView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public GSQaView(Context context) {
-        this(context, null);
-    }
-
     @Override
     public void setModuleHandle(IPlayerModule qaHandle) {
         mQaHandle = (IPlayerQA) qaHandle;
@@ -232,10 +224,15 @@ public abstract class GSQaView extends GsAbsView implements OnQaListener {
         showMute();
     }
 
-    private static Bundle latestBundle(boolean bLatest) {
+    /**
+     * 把列表交给 lv 所在线程刷新，QALATEST 表示是否显示到最新
+     */
+    private static void sendQaList(QaLvView lv, int what, List<RtQaMsg> msgList, boolean bLatest) {
+        Message message = lv.obtainMessage(what, new ArrayList<RtQaMsg>(msgList));
         Bundle bundle = new Bundle();
         bundle.putBoolean(QaLvView.QALATEST, bLatest);
-        return bundle;
+        message.setData(bundle);
+        lv.sendMessage(message);
     }
 
     // 全部问答
@@ -291,15 +288,9 @@ public abstract class GSQaView extends GsAbsView implements OnQaListener {
             }
         }
 
-        private void refreshMsg(int what, List<RtQaMsg> msgList, boolean bLatest) {
-            Message message = obtainMessage(what, new ArrayList<RtQaMsg>(msgList));
-            message.setData(latestBundle(bLatest));
-            sendMessage(message);
-        }
-
         @Override
         public void refreshMsg(List<RtQaMsg> queAndAnswerList, boolean bLatest) {
-            refreshMsg(NEW_QA_MSG, queAndAnswerList, bLatest);
+            sendQaList(this, NEW_QA_MSG, queAndAnswerList, bLatest);
         }
 
         @Override
@@ -315,23 +306,23 @@ public abstract class GSQaView extends GsAbsView implements OnQaListener {
 
         @Override
         public void onCancelMsg(List<RtQaMsg> msgs, boolean bLatest) {
-            refreshMsg(QA_CANCEL_PUB, msgs, bLatest);
+            sendQaList(this, QA_CANCEL_PUB, msgs, bLatest);
         }
 
         @Override
         public void onPullMsg(List<RtQaMsg> list, boolean bLatest) {
-            refreshMsg(NEW_QA_REFRESH, list, bLatest);
+            sendQaList(this, NEW_QA_REFRESH, list, bLatest);
         }
 
         @Override
         public void onLoadMsg(List<RtQaMsg> msgList, boolean bLatest) {
-            refreshMsg(NEW_QA_LOADMORE, msgList, bLatest);
+            sendQaList(this, NEW_QA_LOADMORE, msgList, bLatest);
         }
 
         @Override
         public void clear() {
-            refreshMsg(NEW_QA_MSG, new ArrayList<RtQaMsg>(), true);
-            mSelfQaLv.refreshMsg(NEW_QA_SELF_MSG, new ArrayList<RtQaMsg>(), true);
+            sendQaList(this, NEW_QA_MSG, new ArrayList<RtQaMsg>(), true);
+            sendQaList(mSelfQaLv, NEW_QA_SELF_MSG, new ArrayList<RtQaMsg>(), true);
             onNewMsgCount(0);
         }
 
@@ -342,22 +333,22 @@ public abstract class GSQaView extends GsAbsView implements OnQaListener {
 
         @Override
         public void refreshSelfMsg(List<RtQaMsg> msgs, boolean bLatest) {
-            mSelfQaLv.refreshMsg(NEW_QA_SELF_MSG, msgs, bLatest);
+            sendQaList(mSelfQaLv, NEW_QA_SELF_MSG, msgs, bLatest);
         }
 
         @Override
         public void onCancelSelfMsg(List<RtQaMsg> msgs, boolean bLatest) {
-            mSelfQaLv.refreshMsg(QA_CANCEL_SELF_PUB, msgs, bLatest);
+            sendQaList(mSelfQaLv, QA_CANCEL_SELF_PUB, msgs, bLatest);
         }
 
         @Override
         public void onPullSelfMsg(List<RtQaMsg> msgs, boolean bLatest) {
-            mSelfQaLv.refreshMsg(NEW_QA_SELF_REFRESH, msgs, bLatest);
+            sendQaList(mSelfQaLv, NEW_QA_SELF_REFRESH, msgs, bLatest);
         }
 
         @Override
         public void onLoadSelfMsg(List<RtQaMsg> msgs, boolean bLatest) {
-            mSelfQaLv.refreshMsg(NEW_QA_SELF_LOADMORE, msgs, bLatest);
+            sendQaList(mSelfQaLv, NEW_QA_SELF_LOADMORE, msgs, bLatest);
         }
 
         @Override
@@ -385,12 +376,6 @@ public abstract class GSQaView extends GsAbsView implements OnQaListener {
 
         protected void show(boolean bVisible) {
             rlSelfQa.setVisibility(bVisible ? View.VISIBLE : View.GONE);
-        }
-
-        public void refreshMsg(int what, List<RtQaMsg> msgList, boolean bLatest) {
-            Message message = obtainMessage(what, new ArrayList<RtQaMsg>(msgList));
-            message.setData(latestBundle(bLatest));
-            sendMessage(message);
         }
 
         @Override

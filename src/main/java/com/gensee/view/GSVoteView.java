@@ -45,14 +45,6 @@ public abstract class GSVoteView extends GsAbsView implements OnVoteListener {
         super(context, attrs, defStyle);
     }
 
-    public GSVoteView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public GSVoteView(Context context) {
-        this(context, null);
-    }
-
     @Override
     public void setModuleHandle(IPlayerModule voteHandle) {
         // The module handle must implement IPlayerVote, otherwise this cast throws.

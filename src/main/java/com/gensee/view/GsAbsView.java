@@ -19,14 +19,6 @@ public abstract class GsAbsView extends FrameLayout implements View.OnClickListe
         initView(view);
     }
 
-    public GsAbsView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public GsAbsView(Context context) {
-        this(context, null);
-    }
-
     /**
      * 子类的布局id
      */

@@ -397,8 +397,6 @@ public class VideoCapture implements Camera.PreviewCallback {
         videoParam.fmt = ImageFormat.YV12;
         videoParam.width = data.getWidth();
         videoParam.height = data.getHeight();
-        videoParam.fps = mFps;
-        videoParam.bitCount = mBitRate;
         if (isHardEncoded) {
             if (mVideoHardEncoded != null) {
                 mVideoHardEncoded.sendEncodeFrame(data.getData(), data.getWidth(), data.getHeight(), 0);

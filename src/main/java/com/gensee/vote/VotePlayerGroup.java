@@ -69,10 +69,6 @@ public class VotePlayerGroup implements Serializable {
         return m_questions;
     }
 
-    public String getSiteId() {
-        return siteId;
-    }
-
     public void setSiteId(String siteId) {
         this.siteId = siteId;
     }

@@ -11,7 +11,6 @@ public class VotePlayerQuestion implements Serializable {
     private static final long serialVersionUID = 1L;
 
     public static final String TYPE_SINGLE = "single";
-    public static final String TYPE_MULTI = "multi";
     public static final String TYPE_TEXT = "text";
 
     private String m_strId;

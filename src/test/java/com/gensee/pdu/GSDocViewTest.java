@@ -60,7 +60,7 @@ public class GSDocViewTest {
         };
         v.setBackgroundColor(Color.BLACK);
         // size 0: the page takes its image's size
-        v.setDocPage(new PduPage(1, f.getPath(), 0, 0));
+        v.setDocPage(new PduPage(f.getPath(), 0, 0));
         v.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 400, 300);

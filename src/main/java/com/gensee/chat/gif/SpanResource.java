@@ -28,11 +28,8 @@ public class SpanResource {
         if (browMap == null) {
             Map<String, Integer> map = new LinkedHashMap<String, Integer>();
             for (String name : NAMES) {
-                int id = context.getResources().getIdentifier("gs_chat_emoji_" + name, "drawable",
-                        context.getPackageName());
-                if (id != 0) {
-                    map.put("[" + name + "]", id);
-                }
+                map.put("[" + name + "]", context.getResources().getIdentifier("gs_chat_emoji_" + name,
+                        "drawable", context.getPackageName()));
             }
             browMap = Collections.unmodifiableMap(map);
         }
@@ -40,11 +37,7 @@ public class SpanResource {
     }
 
     public static Drawable getDrawable(Context context, String key) {
-        Integer id = getBrowMap(context).get(key);
-        if (id == null) {
-            return null;
-        }
-        Drawable d = context.getResources().getDrawable(id);
+        Drawable d = context.getResources().getDrawable(getBrowMap(context).get(key));
         d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
         return d;
     }

@@ -11,7 +11,6 @@ public class LogProperty {
     private String webcastId = "";
     private long userId;
     private long siteId;
-    private Object extra;
 
     public static LogProperty getIns() {
         return ins;
@@ -23,7 +22,6 @@ public class LogProperty {
         this.webcastId = null == webcastId ? "" : webcastId;
         this.userId = userId;
         this.siteId = siteId;
-        this.extra = extra;
     }
 
     public synchronized String getName() {

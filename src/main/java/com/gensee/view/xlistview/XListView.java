@@ -24,16 +24,8 @@ public class XListView extends ListView {
     private boolean mRefreshing, mLoading;
     private float mDownY = -1;
 
-    public XListView(Context context) {
-        this(context, null);
-    }
-
     public XListView(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.listViewStyle);
-    }
-
-    public XListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         mHeader = new LinearLayout(context);
         mHeader.setOrientation(LinearLayout.VERTICAL);
         mHeader.setGravity(Gravity.CENTER_HORIZONTAL);
