@@ -217,7 +217,7 @@ public final class SiteServer {
             res.put("webcastSubject", room.optString("subject"));
             res.put("servicetype", training ? "1" : "0");
             res.put("nickName", nick.isEmpty() ? login : nick);
-            res.put("albServer", self);
+            res.put("ablServer", self);
             res.put("httpMode", false);
             res.put("role", role);
             JSONArray idcs = room.optJSONArray("idcs");

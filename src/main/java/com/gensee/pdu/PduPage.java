@@ -94,6 +94,8 @@ public class PduPage {
         canvas.drawRect(dst, paint);
         Bitmap bmp = getBitmap();
         if (bmp != null) {
+            // the paint's alpha would fade the image: a transparent background must not hide it
+            paint.setAlpha(0xff);
             canvas.drawBitmap(bmp, null, dst, paint);
         }
     }

@@ -11,6 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gensee.entity.qa.RtQaMsg;
 import com.gensee.gtv.R;
 import com.gensee.stubs.SiteServer;
 
@@ -33,9 +34,9 @@ import java.nio.file.Files;
  * mvn -q test -Dtest=StartExample -Dsurefire.failIfNoSpecifiedTests=false [-Dexample.number=10000001]
  * Starts the site stand-in with stubs/rooms.json, starts ExampleActivity on room example.number
  * (default 10000001) as user "Example", waits for the room's scripted chat, sends one public
- * message, answers and submits the room's scripted vote, then prints the chat list's and the
- * vote view's texts (also in target/example.txt) and writes a picture of the screen to
- * target/example.png.
+ * message, asks one question, answers and submits the room's scripted vote, then prints the chat
+ * list's, the Q&A list's and the vote view's texts (also in target/example.txt) and writes a
+ * picture of the screen to target/example.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +57,8 @@ public class StartExample {
         TextView edit = (TextView) activity.findViewById(R.id.example_chat_edit);
         edit.setText("Hello from the example [smile]");
         activity.findViewById(R.id.example_chat_send).performClick();
+        ((TextView) activity.findViewById(R.id.example_qa_edit)).setText("Will there be a recording?");
+        activity.findViewById(R.id.example_qa_send).performClick();
         StartVote.answerAndSubmit(activity);
         run(2500);
 
@@ -67,6 +70,18 @@ public class StartExample {
             View row = adapter.getView(i, null, lv);
             if (row instanceof TextView && adapter.getItem(i) != null) {
                 out.append("  ").append(((TextView) row).getText()).append('\n');
+            }
+        }
+
+        out.append("Q&A list:\n");
+        ListAdapter qa = ((ListView) activity.findViewById(R.id.example_qa_lv)).getAdapter();
+        for (int i = 0; i < qa.getCount(); i++) {
+            if (qa.getItem(i) instanceof RtQaMsg) {
+                RtQaMsg m = (RtQaMsg) qa.getItem(i);
+                out.append("  ").append(m.getQuestOwnerName()).append(": ").append(m.getQuestion()).append('\n');
+                if (!"".equals(m.getAnswer())) {
+                    out.append("    ").append(m.getAnswerOwner()).append(": ").append(m.getAnswer()).append('\n');
+                }
             }
         }
 

@@ -28,10 +28,12 @@ import java.nio.file.Files;
 
 /**
  * The start command (not a test; surefire runs it only when named):
- * mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dstart.number=10000001]
  * Starts the site stand-in with stubs/rooms.json, starts the app as Android would (the manifest's
  * GTVApplication, then the launcher PlayActivity), writes a picture of the first screen to
- * target/start.png and prints the screen's texts (also written to target/start.txt).
+ * target/start.png and prints the screen's texts (also written to target/start.txt). With
+ * start.number it first types the stand-in's address and that room number on login step 1 and
+ * presses join, as a user would, and shows the screen that the join leads to.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,8 +43,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StringBuilder out = new StringBuilder();
+        SiteServer server = null;
         try {
-            SiteServer server = SiteServer.start(new File("stubs/rooms.json"));
+            server = SiteServer.start(new File("stubs/rooms.json"));
             out.append("Site stand-in: ").append(server.address())
                     .append("  (type it as the domain on login step 1)\n");
         } catch (Exception e) {
@@ -51,6 +54,17 @@ public class StartApp {
 
         PlayActivity activity = Robolectric.buildActivity(PlayActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        String number = System.getProperty("start.number", "");
+        if (server != null && !number.isEmpty()) {
+            ((EditText) activity.findViewById(R.id.gs_et_domain)).setText(server.address());
+            ((EditText) activity.findViewById(R.id.gs_et_roomnumber)).setText(number);
+            activity.findViewById(R.id.gs_bt_login_step1).performClick();
+            // the login and the join answer off the main thread: let them arrive
+            for (int i = 0; i < 100; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
 
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
