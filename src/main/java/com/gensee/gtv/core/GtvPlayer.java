@@ -89,7 +89,7 @@ public class GtvPlayer extends Player implements OnPlayListener {
                         if (!accessResEntity.isNeedLogin() || param.getLoginAccount() != null && param.getLoginPwd() != null
                                 && !param.getLoginAccount().isEmpty() && !param.getLoginPwd().isEmpty()) {
                             login(accessResEntity, param);
-                            return super.onAccessResult(accessResEntity);
+                            return false;
                         }
 
                         if (loginTryListener != null) {

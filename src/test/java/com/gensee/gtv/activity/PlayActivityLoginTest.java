@@ -130,6 +130,11 @@ public class PlayActivityLoginTest {
     public void openRoomGoesToThePlayerAfterTheServiceTypeRetry() throws Exception {
         step1("7001"); // step 1 asks the webcast site first; the room is on the training site
         waitForPlayer("Open class");
+        for (int i = 0; i < 10; i++) { // one access answer logs in once: one player page on the stack
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, activity.getFragmentManager().getBackStackEntryCount());
     }
 
     @Test
