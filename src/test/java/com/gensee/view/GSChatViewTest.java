@@ -110,6 +110,15 @@ public class GSChatViewTest {
         assertEquals(shown + 1, rows.size());
         assertEquals("me: Hello all", rows.get(shown));
         assertEquals("", edit.getText().toString());
+
+        // "only mine" on, off, on: each tap on the shown list's header flips the self list
+        android.view.View self = a.findViewById(R.id.example_chat_self_rl);
+        for (int visibility : new int[] {android.view.View.VISIBLE, android.view.View.GONE, android.view.View.VISIBLE}) {
+            android.view.View list = a.findViewById(self.isShown() ? R.id.example_chat_self_lv : R.id.example_chat_lv);
+            list.findViewById(R.id.example_chat_only_mine).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            assertEquals(visibility, self.getVisibility());
+        }
     }
 
     /** The emoji panel's second page holds the emoji after the first 18. */

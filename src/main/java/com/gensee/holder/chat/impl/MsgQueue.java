@@ -4,7 +4,9 @@ import com.gensee.db.PlayerChatDataBaseManager;
 import com.gensee.entity.chat.AbsChatMessage;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
@@ -28,6 +30,10 @@ public class MsgQueue {
     private long lastTime = 0;      //最后一条的时间戳，保持递增以便按时间戳分页
 
     private int nMsgCount = 0;      //新消息数量
+
+    private final Set<String> censoredMsgIds = new HashSet<String>();      //违禁删除的消息id，消息可能晚于删除到达
+
+    private final Set<Long> censoredUserIds = new HashSet<Long>();      //违禁删除的用户id
 
     private OnPublicChatHolderListener onPublicChatHolderListener;
 
@@ -59,9 +65,18 @@ public class MsgQueue {
     /**
      * 添加一批新消息：存入数据库，显示最新数据时加入窗口
      */
-    public void addMsgList(List<AbsChatMessage> dataList) {
+    public void addMsgList(List<AbsChatMessage> newList) {
         mLock.writeLock().lock();
         try {
+            List<AbsChatMessage> dataList = new ArrayList<AbsChatMessage>();
+            for (AbsChatMessage msg : newList) {
+                if (!censoredMsgIds.contains(msg.getId()) && !censoredUserIds.contains(msg.getSendUserId())) {
+                    dataList.add(msg);
+                }
+            }
+            if (dataList.isEmpty()) {
+                return;
+            }
             for (AbsChatMessage msg : dataList) {
                 if (msg.getTime() <= lastTime) {
                     msg.setTime(lastTime + 1);
@@ -206,6 +221,11 @@ public class MsgQueue {
     public void removeMsg(long userId, String msgId) {
         mLock.writeLock().lock();
         try {
+            if (userId != 0) {
+                censoredUserIds.add(userId);
+            } else {
+                censoredMsgIds.add(msgId);
+            }
             if (dataBaseManager != null) {
                 if (userId != 0) {
                     dataBaseManager.removeMsgsBySenderId(userId);
@@ -252,6 +272,8 @@ public class MsgQueue {
             selfWindow.bLatest = true;
             selfUserId = -1;
             nMsgCount = 0;
+            censoredMsgIds.clear();
+            censoredUserIds.clear();
         } finally {
             mLock.writeLock().unlock();
         }

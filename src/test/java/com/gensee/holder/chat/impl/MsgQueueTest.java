@@ -111,4 +111,20 @@ public class MsgQueueTest {
         q.clear();
         q.closedb();
     }
+
+    @Test
+    public void censorBeforeItsMessageDropsIt() {
+        MsgQueue q = MsgQueue.getIns();
+        q.clear();
+        q.initMsgDbHelper(new PlayerChatDataBaseManager(RuntimeEnvironment.getApplication()));
+        q.setOnPublicChatHolderListener(lists);
+        q.removeMsg(0, "m2");
+        q.removeMsg(3, "");
+        List<AbsChatMessage> late = messages(1, 4);
+        late.get(2).setSendUserId(3);
+        q.addMsgList(late);
+        assertEquals("[m1, m4]", ids(shown).toString());
+        q.clear();
+        q.closedb();
+    }
 }
