@@ -9,6 +9,7 @@ import com.gensee.common.ServiceType;
 import com.gensee.entity.InitParam;
 import com.gensee.entity.PayInfo;
 import com.gensee.entity.Reward;
+import com.gensee.entity.RewardResult;
 import com.gensee.stubs.SiteServer;
 
 import org.junit.Rule;
@@ -24,7 +25,10 @@ import java.nio.file.Files;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Player.reward: the order goes to the pay notify URL login gave; the answer reaches onGotoPay. */
+/**
+ * Player.reward: the order goes to the pay notify URL login gave; the answer reaches onGotoPay.
+ * A room's tip message reaches onRedBagTip.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerRewardTest {
     @Rule
@@ -48,7 +52,10 @@ public class PlayerRewardTest {
     public void rewardOrdersUnpaidAndAConnectionErrorGivesNull() throws Exception {
         File rooms = tmp.newFile();
         Files.write(rooms.toPath(), ("[{number:'801',webcastId:'w801',subject:'Tips',serviceType:'webcast',"
-                + "password:'',accounts:[],aliPaySupport:true}]").getBytes());
+                + "password:'',accounts:[],aliPaySupport:true,live:{redbags:["
+                + "{xml:'<broadmessage type=\\'lottery\\'><tip amount=\\'1\\'/></broadmessage>'},"
+                + "{xml:'<broadmessage type=\\'tip\\'><tip amount=\\'300\\'/><username>Ann</username>"
+                + "<tousername>Bob</tousername></broadmessage>'}]}}]").getBytes());
         SiteServer site = SiteServer.start(rooms);
         Player player = new Player();
         assertFalse(player.reward(reward(100)));  // not in a room yet
@@ -61,13 +68,17 @@ public class PlayerRewardTest {
                 getClass().getClassLoader(), new Class[]{OnPlayListener.class}, (o, m, a) -> {
                     if (m.getName().equals("onRewordEnable") || m.getName().equals("onJoin")) {
                         calls.add(a[0]);
-                    } else if (m.getName().equals("onGotoPay")) {
+                    } else if (m.getName().equals("onGotoPay") || m.getName().equals("onRedBagTip")) {
                         calls.add(a[0] == null ? "null" : a[0]);
                     }
                     return null;
                 }));
         assertEquals(true, next());  // alipay enabled
         assertEquals(6, next());     // joined
+        RewardResult tip = (RewardResult) next();  // the room's tip; the lottery message is no tip
+        assertEquals(300, tip.getAmount());
+        assertEquals("Ann", tip.getName());
+        assertTrue(tip.toString(), tip.toString().contains("receiver=Bob"));  // as the app logs it
 
         assertFalse(player.reward(reward(0)));
         assertTrue(player.reward(reward(250)));
