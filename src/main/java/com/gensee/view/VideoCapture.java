@@ -350,15 +350,21 @@ public class VideoCapture implements Camera.PreviewCallback {
     }
 
     /**
-     * Crops the YV12 preview frame to the code's aspect (12 and 11: 16:9 before turning, 13: 9:16
-     * before turning, so it is 16:9 after) and turns it by the data rotation.
+     * Packs the YV12 preview frame (Android's rows: Y at ALIGN(w, 16), V then U at ALIGN(w / 2, 16)),
+     * crops it to the code's aspect (12 and 11: 16:9 before turning, 13: 9:16 before turning, so it
+     * is 16:9 after) and turns it by the data rotation.
      */
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
         int w = previewWidth;
         int h = previewHeight;
-        if (data == null || data.length < w * h * 3 / 2) {
+        int yStride = (w + 15) & ~15;
+        int cStride = (w / 2 + 15) & ~15;
+        if (data == null || data.length < yStride * h + 2 * cStride * (h / 2)) {
             return;
+        }
+        if (yStride != w || cStride != w / 2) {
+            data = YV12.pack(data, w, h, yStride, cStride);
         }
         int cw = w;
         int ch = h;
@@ -417,6 +423,15 @@ public class VideoCapture implements Camera.PreviewCallback {
             cropPlane(src, 0, w, dst, 0, cw, ch, x, y);
             cropPlane(src, w * h, w / 2, dst, cw * ch, cw / 2, ch / 2, x / 2, y / 2);
             cropPlane(src, w * h + w * h / 4, w / 2, dst, cw * ch + cw * ch / 4, cw / 2, ch / 2, x / 2, y / 2);
+            return dst;
+        }
+
+        /** Android's rows at yStride and cStride to the packed planes above. */
+        static byte[] pack(byte[] src, int w, int h, int yStride, int cStride) {
+            byte[] dst = new byte[w * h * 3 / 2];
+            cropPlane(src, 0, yStride, dst, 0, w, h, 0, 0);
+            cropPlane(src, yStride * h, cStride, dst, w * h, w / 2, h / 2, 0, 0);
+            cropPlane(src, yStride * h + cStride * (h / 2), cStride, dst, w * h + w * h / 4, w / 2, h / 2, 0, 0);
             return dst;
         }
 

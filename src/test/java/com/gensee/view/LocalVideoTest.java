@@ -66,6 +66,36 @@ public class LocalVideoTest {
             shadowOf(camera).invokePreviewCallback(frame);
             assertEquals("320x176", lastTaken(ev));
 
+            // Android's 176x144 frame: Y rows of 176, then V and U rows of ALIGN(88, 16) = 96
+            Camera.Parameters params = camera.getParameters();
+            shadowOf(params).addSupportedPreviewSize(176, 144);
+            camera.setParameters(params);
+            // portrait before reopening: Robolectric stores the display orientation as the sensor's
+            view.setOrientation(ILocalVideoView.ORIENTATION_PORTRAIT);
+            view.setVideoSize(176, 144);
+            byte[] small = new byte[176 * 144 + 2 * 96 * 72];
+            Arrays.fill(small, (byte) 9);  // row padding
+            for (int r = 0; r < 72; r++) {
+                Arrays.fill(small, 176 * 144 + r * 96, 176 * 144 + r * 96 + 88, (byte) 2);
+                Arrays.fill(small, 176 * 144 + 96 * 72 + r * 96, 176 * 144 + 96 * 72 + r * 96 + 88, (byte) 3);
+            }
+            byte[][] sent = new byte[1][];
+            int[] size = new int[2];
+            view.setVideoCore((d, p) -> {
+                size[0] = p.width;
+                size[1] = p.height;
+                return (sent[0] = d).length;
+            });
+            shadowOf(view.getCamera()).invokePreviewCallback(small);
+            byte[] v = new byte[6336];
+            byte[] u = new byte[6336];
+            Arrays.fill(v, (byte) 2);
+            Arrays.fill(u, (byte) 3);
+            assertEquals("144x176", size[0] + "x" + size[1]);
+            assertEquals(176 * 144 * 3 / 2, sent[0].length);
+            assertTrue(Arrays.equals(v, Arrays.copyOfRange(sent[0], 176 * 144, 176 * 144 + 6336)));
+            assertTrue(Arrays.equals(u, Arrays.copyOfRange(sent[0], 176 * 144 + 6336, sent[0].length)));
+
             // hard: the encoder's SPS+PPS+IDR output goes out as a config packet, then a key packet
             player.openCamera(activity, false, null);
             final byte[][] out = {{0, 0, 0, 1, 0x67, 1, 0, 0, 0, 1, 0x68, 2, 0, 0, 0, 1, 0x65, 3}};
