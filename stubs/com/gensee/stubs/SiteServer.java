@@ -275,7 +275,7 @@ public final class SiteServer {
                 try {
                     v = URLDecoder.decode(v, "UTF-8");
                 } catch (UnsupportedEncodingException | IllegalArgumentException e) {
-                    // a raw value (the room password is sent unencoded) is kept as it is
+                    // a value that is not valid form encoding is kept as it is
                 }
                 map.put(pair.substring(0, eq), v);
             }

@@ -341,6 +341,7 @@ public class PlayerQaDataBaseManager {
 	public void closeDb(){
 		if(mDatabase != null && mDatabase.isOpen()){
 			mDatabase.close();
+			dataBaseHelper.close();
 			isClosed = true;
 		}
 	}

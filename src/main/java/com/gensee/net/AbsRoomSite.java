@@ -137,8 +137,8 @@ public abstract class AbsRoomSite extends AbsRtAction {
 			}
 
 			// Result 1 fills in the whole entity and result 10 returns an entity holding only the
-			// result, which callers turn into -108. Any other result returns null and calls onErr
-			// only when needSendErr is true. Unparsable JSON returns null without an error.
+			// result, which callers turn into -108. Any other result, or an empty or unparsable body
+			// (error -1), returns null and calls onErr only when needSendErr is true.
 			@Override
 			protected LoginResEntity onLoginInfoRes(String result, boolean needSendErr) {
 				LoginResEntity entity = null;
@@ -245,6 +245,8 @@ public abstract class AbsRoomSite extends AbsRtAction {
 							onErr(res);
 						}
 					}
+				} else if (needSendErr) {
+					onErr(-1);
 				}
 				return entity;
 			}
@@ -383,9 +385,9 @@ public abstract class AbsRoomSite extends AbsRtAction {
 			String content = "login="
 					+ loginName
 					+ "&password="
-					+ (null == password ? "" : password)
+					+ StringUtil.urlEncode(password)
 					+ "&watchword="
-					+ (null == watchWord ? "" : watchWord)
+					+ StringUtil.urlEncode(watchWord)
 					+ "&webcastId="
 					+ liveId
 					+ "&nickName="
@@ -549,8 +551,8 @@ public abstract class AbsRoomSite extends AbsRtAction {
 			// The body ends with "&role=" so that loginHost, loginAttende and loginPanist can each
 			// append their role number.
 			String content = "login=" + loginName + "&password="
-					+ (null == password ? "" : password) + "&watchword="
-					+ (null == watchWord ? "" : watchWord) + "&webcastId="
+					+ StringUtil.urlEncode(password) + "&watchword="
+					+ StringUtil.urlEncode(watchWord) + "&webcastId="
 					+ webcastId + "&nickName=" + nick + "&k=" + k + "&role=";
 
 			// Host-only starts with a host login; every other case starts with the attendee login,

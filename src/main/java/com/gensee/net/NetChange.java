@@ -52,14 +52,15 @@ public class NetChange {
 
         // Uses the application context so the registration does not hold an Activity.
         final Context appCtx = context.getApplicationContext();
+        wifiManager = (WifiManager) appCtx.getSystemService(Context.WIFI_SERVICE);
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(final Context context, Intent intent) {
                 if (null != changeListeners) {
-                    // Holds the same lock that add/remove use, so listeners cannot change while
-                    // they are being notified.
+                    // Holds the same lock that add/remove use and notifies a copy, so a listener
+                    // may remove itself while it is being notified.
                     synchronized (changeListeners) {
-                        for (OnNetChangeListener changeListener : changeListeners) {
+                        for (OnNetChangeListener changeListener : new ArrayList<>(changeListeners)) {
                             changeListener.onNetChange(context);
                         }
                     }

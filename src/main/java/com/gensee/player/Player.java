@@ -150,10 +150,11 @@ public class Player implements IPlayerChat, IPlayerQA, IPlayerVote {
                     }
 
                     // An owner id of 0 is replaced by the id cached for this question, so
-                    // listeners see who asked. If the id was never cached, cache.get returns null
-                    // and unboxing it into the long throws a NullPointerException.
+                    // listeners see who asked. If the id was never cached, it stays 0.
                     if (qaOwnerId == 0l) {
-                        qaOwnerId = cache.get(questionId);
+                        if (cache.containsKey(questionId)) {
+                            qaOwnerId = cache.get(questionId);
+                        }
                     } else {
                         cache.put(questionId, qaOwnerId);
                     }

@@ -75,9 +75,8 @@ public class UserInfo implements Serializable {
         this.role = info.getRole();
         this.chatId = info.getChatId();
         this.status = info.getStatus();
-        // getStrUserData returns the hex-decoded text, or "" when the raw value is empty, so this
-        // field ends up holding decoded text rather than the raw hex string.
-        this.strUserData = info.getStrUserData();
+        // The raw hex string is kept; getStrUserData decodes it when read.
+        this.strUserData = info.strUserData;
         this.clientType = info.getClientType();
         this.order = info.getOrder();
         this.pri = info.getPri();
@@ -841,10 +840,9 @@ public class UserInfo implements Serializable {
      * 语音会议开启
      */
     public boolean can_voice_chat() {
-        // CAN_VOICE_CHAT is the int 0x80000000, which is negative, so it sign-extends to
-        // 0xFFFFFFFF80000000 when combined with the long pri. This is true only when bits 31 to 63
-        // of pri are all set, not just bit 31.
-        return ((pri & Privilege.CAN_VOICE_CHAT) == Privilege.CAN_VOICE_CHAT);
+        // CAN_VOICE_CHAT is the int 0x80000000, which is negative, so it is masked to its low 32
+        // bits before it meets the long pri; only bit 31 is tested.
+        return ((pri & (Privilege.CAN_VOICE_CHAT & 0xFFFFFFFFL)) == (Privilege.CAN_VOICE_CHAT & 0xFFFFFFFFL));
     }
 
     /**
@@ -1087,7 +1085,7 @@ public class UserInfo implements Serializable {
         if (this.clientType != userInfo.clientType) {
             this.clientType = userInfo.clientType;
         }
-        // strUserData is copied raw here, without decoding, unlike update.
+        // strUserData is copied raw here, without decoding, as in update.
         if (this.strUserData == null || !this.strUserData.equals(userInfo.strUserData)) {
             this.strUserData = userInfo.strUserData;
         }

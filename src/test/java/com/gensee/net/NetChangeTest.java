@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -70,6 +71,24 @@ public class NetChangeTest {
         assertEquals(1, receivers());
         netChanges();
         assertEquals("[a, b, b, c]", told.toString());
+        nc.release();
+    }
+
+    @Test
+    public void aListenerMayRemoveItselfWhenTold() {
+        NetChange nc = NetChange.getIns();
+        nc.setUp(app);
+        nc.addOnNetChangeListener(new OnNetChangeListener() {
+            @Override
+            public void onNetChange(Context c) {
+                told.add("once");
+                nc.removeNetChangeListener(this);
+            }
+        });
+        nc.addOnNetChangeListener(listener("b"));
+        netChanges();
+        netChanges();
+        assertEquals("[once, b, b]", told.toString());
         nc.release();
     }
 }

@@ -32,12 +32,14 @@ import java.util.concurrent.TimeUnit;
 public class RtmpReqTest {
     private static final String ROOMS = "["
             + "{number:'501',webcastId:'w501',subject:'Staff',serviceType:'webcast',password:'',"
-            + " accounts:[{login:'boss',password:'b',role:'host'},{login:'aide',password:'a',role:'panelist'}]},"
+            + " accounts:[{login:'boss',password:'b',role:'host'},{login:'aide',password:'a',role:'panelist'},"
+            + " {login:'chief',password:'c&d+e',role:'host'}]},"
             + "{number:'502',webcastId:'t502',subject:'Class',serviceType:'training',password:'pw',accounts:[]},"
             + "{number:'503',webcastId:'w503',subject:'Web',serviceType:'webcast',password:'',webOnly:true},"
             + "{number:'504',webcastId:'w504',subject:'Off',serviceType:'webcast',password:'',disabled:true},"
             + "{number:'505',webcastId:'w505',subject:'Pad',serviceType:'webcast',password:'',ipad:false},"
-            + "{number:'506',webcastId:'w506',subject:'Full',serviceType:'webcast',password:'',full:true}]";
+            + "{number:'506',webcastId:'w506',subject:'Full',serviceType:'webcast',password:'',full:true},"
+            + "{number:'507',webcastId:'w507',subject:'Key',serviceType:'webcast',password:'1&2+3'}]";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -141,6 +143,18 @@ public class RtmpReqTest {
     }
 
     @Test
+    public void passwordsWithFormCharactersLogIn() throws Exception {
+        for (boolean oneStep : new boolean[]{false, true}) {
+            GenseeConfig.isTwoStep = !oneStep;
+            GenseeConfig.thirdCertificationAuth = oneStep;
+            req().initWithGensee(param("501", ServiceType.WEBCAST, "chief", "c&d+e", ""));
+            assertEquals(7, role());
+            req().initWithGensee(param("507", ServiceType.WEBCAST, "", "", "1&2+3"));
+            assertEquals(8, role());
+        }
+    }
+
+    @Test
     public void errorsReachTheCallback() throws Exception {
         String[][] cases = {{"999", "0"}, {"502", "0"}, {"503", "7"}, {"504", "8"}, {"505", "18"}, {"506", "-108"}};
         for (String[] c : cases) {
@@ -151,6 +165,9 @@ public class RtmpReqTest {
         }
         req().initWithGensee(param("", ServiceType.WEBCAST, "", "", ""));
         assertEquals(-107, next());
+        // an empty answer from the site fails a login that reports its errors
+        req().mHttpHandler.onLoginInfoRes("", true);
+        assertEquals(-1, next());
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -76,7 +76,8 @@ public class PlayerTest {
         File f = tmp.newFile("rooms.json");
         Files.write(f.toPath(), ("[{\"number\":\"1\",\"webcastId\":\"wid-1\",\"live\":{\"living\":true,"
                 + "\"video\":{\"width\":640,\"height\":360},\"doc\":{\"width\":800,\"height\":600,\"name\":\"d\"},"
-                + "\"roster\":[{\"userId\":5,\"name\":\"Ann\",\"role\":\"host\"}]}},"
+                + "\"roster\":[{\"userId\":5,\"name\":\"Ann\",\"role\":\"host\"}],"
+                + "\"qa\":{\"items\":[{\"questionId\":\"q1\",\"answer\":\"A\"}]}}},"
                 + "{\"number\":\"2\",\"webcastId\":\"wid-2\",\"live\":{\"joinResult\":12}}]")
                 .getBytes(StandardCharsets.UTF_8));
         Rooms.load(f);
@@ -115,6 +116,28 @@ public class PlayerTest {
         // a refused room takes no calls
         assertFalse(player.handUp(true, taskRet));
         await(answers, "false handUp true: not in a room");
+    }
+
+    @Test
+    public void anAnswerToAQuestionNotAskedHereReachesTheQaListener() throws Exception {
+        player.setOnQaListener(new OnQaListener() {
+            @Override
+            public void onQa(String qId, String q, String qOwner, String aId, String a, String aOwner,
+                             int qTime, int aTime, long ownerId, boolean cancel) {
+                events.add("onQa " + qId + " " + a + " " + ownerId);
+            }
+
+            @Override
+            public void onQaMute(boolean isMute) {
+            }
+
+            @Override
+            public void onRoomMute(boolean isMute) {
+            }
+        });
+        join("1");
+        await(events, "onQa q1 A 0");
+        player.release(ctx);
     }
 
     @Test

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** UserInfo's role predicates over RoleType's role bits, and its hex user data. */
+/** UserInfo's role predicates over RoleType's role bits, its hex user data and its voice chat right. */
 public class UserInfoTest {
 
     @Test
@@ -33,10 +33,12 @@ public class UserInfoTest {
         UserInfo raw = new UserInfo(0, 9, "U", 8, "e4bda0e5a5bd2c6869", 0);
         assertEquals("你好,hi", raw.getStrUserData());
         assertEquals("", new UserInfo().getUserData());
-        // update takes the decoded text, copyUser the raw value, and only update checks the id
+        // update and copyUser take the raw value, and only update checks the id
         UserInfo same = new UserInfo(9, "old", 8, 0);
         same.update(raw);
         assertEquals("U", same.getName());
+        same.update(new UserInfo(0, 9, "U", 8, "31323334", 0));
+        assertEquals("1234", same.getUserData());
         UserInfo other = new UserInfo(10, "other", 8, 0);
         other.update(raw);
         assertEquals("other", other.getName());
@@ -44,5 +46,12 @@ public class UserInfoTest {
         assertEquals("U", other.getName());
         assertEquals("你好,hi", other.getStrUserData());
         assertEquals(10, other.getId());
+    }
+
+    @Test
+    public void voiceChatRightIsBit31() {
+        UserInfo user = new UserInfo(1, "U", 8, 1);
+        user.setPri(0x80000000L);
+        assertTrue(user.can_voice_chat());
     }
 }

@@ -119,16 +119,20 @@ public class AbstractQaImpl
 	{
 		if (qaMsgList != null)
 		{
-			qaMsgList.clear();
+			synchronized (objQaList) 
+			{
+				qaMsgList.clear();
+			}
 		}
+		
+        // The loop exits after its current handleMsg pass, once it sees this flag cleared; it is
+        // cleared before the interrupt so a swallowed interrupt cannot send the loop back to wait.
+        bRunning.set(false);		
 		
 		if (null != qaMsgThread && !qaMsgThread.isInterrupted()) 
 		{
 			qaMsgThread.interrupt();
 		}
-		
-        // The loop exits after its current handleMsg pass, once it sees this flag cleared.
-        bRunning.set(false);		
 	}    
 	
 }

@@ -399,8 +399,8 @@ public class QaMsgQueue {
         if (count > 0) {//只有删除了数据才去加载数据库
 
             int nSize = msgList.size();
-            // nReadSize is how many slots are free after deletion, but the query below always asks
-            // for READ_PER_COUNT rows, so the window can go past 200 here.
+            // nReadSize is how many slots are free after deletion; the query below asks for that
+            // many rows, so the window stays within 200.
             int nReadSize = READ_PER_COUNT - nSize;
 
             // An emptied window is rebuilt from the newest rows, which puts the view back at the
@@ -410,7 +410,7 @@ public class QaMsgQueue {
                 bLatest = true;
             } else {
 
-                List<RtQaMsg> tmpList = queryQaMsgsListNext(msgList.get(nSize - 1).getTimestamp());
+                List<RtQaMsg> tmpList = dataBaseManager.queryQaMsgsLimitNext(nReadSize, msgList.get(nSize - 1).getTimestamp());
 
                 msgList.addAll(tmpList);
 
@@ -971,10 +971,10 @@ public class QaMsgQueue {
 
                         RtQaMsg nCurLatestMsg = tmpList.get(tempSize - 1);
 
-                        // This compares against the newest row of the whole table, not this
-                        // owner's newest, so a full page can be marked not-latest when other users
-                        // posted later.
-                        RtQaMsg nDbLatestMsg = dataBaseManager.getLatestQaMsg();
+                        // This compares against this owner's newest row, so rows other users
+                        // posted later do not count.
+                        List<RtQaMsg> latestList = dataBaseManager.getLatestQaMsgsByOwnerId(1, selfId);
+                        RtQaMsg nDbLatestMsg = latestList.isEmpty() ? null : latestList.get(0);
 
                         bSelfLatest = nDbLatestMsg == null || nCurLatestMsg.getTimestamp() == nDbLatestMsg.getTimestamp();
                     }
