@@ -71,6 +71,8 @@ public class BaseActivity extends Activity implements ConnectionReceiver.OnNetSw
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissProgressDialog();
+        cancelCustomDialog();
         unRegisterReceiver();
         stopLogService();
         GenseeLog.i(TAG, "onDestroy: ");
@@ -89,7 +91,9 @@ public class BaseActivity extends Activity implements ConnectionReceiver.OnNetSw
     public void startIntent(Class<?> clz, Bundle bundle) {
         Intent intent = new Intent(this, clz);
         // A null bundle adds no extras.
-        intent.putExtras(bundle);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
         startActivity(intent);
     }
 

@@ -57,6 +57,7 @@ public class PlayActivity extends BaseActivity implements GtvPlayer.LoginTry,
     private TextView tvNoNet;
     private BaseFragment currentFragment;
     private TvInitParam paramSaveToDb;
+    private boolean isRelogin;// a room-list join already logged in again once
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -221,8 +222,10 @@ public class PlayActivity extends BaseActivity implements GtvPlayer.LoginTry,
 
         currentFragment.getTag();
 
-        // on the room list an expired token or failed login is retried with the saved parameters
-        if (needNewLogin && currentFragment.getTag().equals(FLAG_FM_ROOM_LIST)) {
+        // on the room list an expired token or failed login is retried once with the saved
+        // parameters; a second failure is shown
+        if (needNewLogin && currentFragment.getTag().equals(FLAG_FM_ROOM_LIST) && !isRelogin) {
+            isRelogin = true;
             InitParam param = new InitParam();
             param.setDomain(paramSaveToDb.getDomain());
             param.setNumber(paramSaveToDb.getNumber());
@@ -308,8 +311,10 @@ public class PlayActivity extends BaseActivity implements GtvPlayer.LoginTry,
             Object obj = msg.obj;
             int state = msg.what;
 
-            // every message is also forwarded to the player's handler
-            playHandler.sendMessage(playHandler.obtainMessage(state, obj));
+            // every message is also forwarded to the player's handler, once the player page set it
+            if (null != playHandler) {
+                playHandler.sendMessage(playHandler.obtainMessage(state, obj));
+            }
 
             switch (state) {
                 case 0: // join failed
@@ -400,6 +405,7 @@ public class PlayActivity extends BaseActivity implements GtvPlayer.LoginTry,
 
 
         showProgressDialog("");
+        isRelogin = false;
         GtvPlayer.getIns().join(this, paramRoom);
         // The parameters are remembered after join starts, so they are in place for the subject
         // message and for a retry after a token error.

@@ -13,7 +13,6 @@ import com.gensee.gtv.R;
 import com.gensee.gtv.bean.TvInitParam;
 
 import java.util.List;
-import java.util.Random;
 
 public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
@@ -84,7 +83,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
             if (i == 0) {
                 viewHolder.mPostImg.setBackground(mContext.getDrawable(R.drawable.gs_png_room_create));
             } else {
-                viewHolder.mPostImg.setBackground(getRandomDrawable());
+                viewHolder.mPostImg.setBackground(getRandomDrawable(i));
             }
             viewHolder.itemView.setTag(i);
             viewHolder.itemView.setFocusable(true);
@@ -95,6 +94,9 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                         viewHolder.mPostImg.setImageDrawable(mContext.getDrawable(R.drawable.gs_png_room_chosen));
                     } else {
                         viewHolder.mPostImg.setImageDrawable(null);
+                    }
+                    if (mOnFocusChangeListener != null) {
+                        mOnFocusChangeListener.onFocusChange(v, hasFocus);
                     }
                 }
             });
@@ -109,10 +111,10 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
         }
     }
 
-    private Drawable getRandomDrawable() {
+    private Drawable getRandomDrawable(int position) {
         Drawable backGround = null;
-        Random random = new Random();
-        int index = random.nextInt(4);
+        // 按位置取色，重新绑定时颜色不变
+        int index = position % 4;
         if (index == 0) {
             backGround = mContext.getDrawable(R.drawable.gs_png_room_orange);
         } else if (index == 1) {

@@ -476,6 +476,9 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
      * 显示状态栏
      */
     private void showTitlebar() {
+        // 模式选择布局显示时不显示状态栏，它关闭时再显示
+        if (modeChooseContainerIsShow)
+            return;
         mGsLlTitleBar.setVisibility(View.VISIBLE);
         publishChanged = false;
         reStartTimerForTitle();
@@ -528,8 +531,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                                 R.color.gs_publish_unliving));
                     }
 
-                    // publishChanged stays set until showTitlebar clears it. A menu closing later
-                    // then shows the status bar again only if showTitlebar has not run since.
+                    // publishChanged stays set until showTitlebar clears it. While the mode menu is
+                    // open showTitlebar does nothing, so the menu's closing shows the status bar.
                     publishChanged = true;
                     showTitlebar();
                     break;
@@ -570,6 +573,14 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     public interface PlayerFragmentListener {// 联系Activity和Fragment的接口

@@ -81,13 +81,13 @@ public class RoomListFragment extends BaseFragment implements
     public void onResume() {
         super.onResume();
 
-        // Posted so the request runs after layout. getChildAt(0) returns null when no child is
-        // laid out, and this code does not check for that.
+        // Posted so the request runs after layout. Nothing is focused while no child is laid
+        // out, e.g. in a hidden container.
         mGsRvRoomList.post(new Runnable() {
 
             @Override
             public void run() {
-                if (mGsRvRoomList != null)
+                if (mGsRvRoomList != null && mGsRvRoomList.getChildCount() > 0)
                     mGsRvRoomList.getChildAt(0).requestFocus();
             }
         });

@@ -21,6 +21,7 @@ import com.gensee.gtv.R;
 import com.gensee.gtv.app.GLiveApplication;
 import com.gensee.gtv.app.GtvSharePreference;
 import com.gensee.gtv.bean.TvInitParam;
+import com.gensee.gtv.core.GtvPlayer;
 import com.gensee.gtv.db.TvInitParamDB;
 import com.gensee.utils.GenseeLog;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Issue 2: the first page, and the network notice. */
@@ -118,5 +120,22 @@ public class PlayActivityTest {
         assertEquals(TmpActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
         assertTrue(Robolectric.buildActivity(TmpActivity.class, next).create().get().isFinishing());
+    }
+
+    @Test
+    public void startIntentWithoutBundleStartsTheScreen() {
+        PlayActivity activity = start();
+        activity.startIntent(TmpActivity.class, null);
+        assertEquals(TmpActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** a player message can come before any player page gave the activity its handler */
+    @Test
+    public void joinFailureOnStep1ShowsItsError() {
+        PlayActivity activity = start();
+        GtvPlayer.getIns().onJoin(11);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView msg = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.gs_dialog_message);
+        assertEquals(activity.getString(R.string.gs_errpr_un_start), msg.getText().toString());
     }
 }

@@ -9,10 +9,13 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.gensee.common.ServiceType;
 import com.gensee.gtv.R;
+import com.gensee.gtv.adapter.MyAdapter;
 import com.gensee.gtv.bean.TvInitParam;
 import com.gensee.gtv.db.TvInitParamDB;
 import com.gensee.stubs.SiteServer;
@@ -26,10 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 
 /** Issue 5: the room list rejoins saved rooms, logs in again on 4/5, and BACK twice exits. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +42,10 @@ public class RoomListTest {
     static final String ROOMS = "[{\"number\":\"1001\",\"webcastId\":\"w1001\",\"subject\":\"Math class\","
             + "\"serviceType\":\"webcast\",\"password\":\"\",\"accounts\":[],\"live\":{\"living\":true}},"
             + "{\"number\":\"1002\",\"webcastId\":\"w1002\",\"subject\":\"Art class\",\"serviceType\":\"webcast\","
-            + "\"password\":\"pw\",\"accounts\":[],\"live\":{\"living\":true}}]";
+            + "\"password\":\"pw\",\"accounts\":[],\"live\":{\"living\":true}},"
+            // asks for no password, but logs in to 1002's id without it: every login answers 4
+            + "{\"number\":\"1003\",\"webcastId\":\"w1002\",\"subject\":\"Quiz\",\"serviceType\":\"webcast\","
+            + "\"password\":\"\",\"accounts\":[],\"live\":{\"living\":true}}]";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -134,6 +142,47 @@ public class RoomListTest {
         RecyclerView list = startOnList(a);
         list.getChildAt(1).performClick();
         await(a[0], "LoginStep2Fragment");
+    }
+
+    @Test
+    public void loginThatKeepsFailingIsRetriedOnceThenShown() throws Exception {
+        save("1003", "Quiz", "", 3000);
+        PlayActivity[] a = new PlayActivity[1];
+        startOnList(a).getChildAt(1).performClick();
+        String shown = null;
+        for (int i = 0; i < 200 && shown == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView msg = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.gs_dialog_message);
+            shown = msg == null ? null : msg.getText().toString();
+        }
+        assertEquals(a[0].getString(R.string.gs_error_token), shown);
+    }
+
+    @Test
+    public void listShownBeforeItsTilesAreLaidOutResumes() throws Exception {
+        PlayActivity[] a = new PlayActivity[1];
+        startOnList(a);
+        a[0].findViewById(R.id.ll_fm_container).setVisibility(View.GONE);
+        a[0].goToPage("RoomListFragment", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(await(a[0], "RoomListFragment").isResumed());
+    }
+
+    @Test
+    public void tileFocusReachesTheCallersListener() {
+        final boolean[] focused = new boolean[1];
+        MyAdapter adapter = new MyAdapter(context, Collections.singletonList(new TvInitParam()), 0,
+                new View.OnFocusChangeListener() {
+                    @Override
+                    public void onFocusChange(View v, boolean hasFocus) {
+                        focused[0] = hasFocus;
+                    }
+                });
+        MyAdapter.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        adapter.onBindViewHolder(holder, 0);
+        holder.itemView.getOnFocusChangeListener().onFocusChange(holder.itemView, true);
+        assertTrue(focused[0]);
     }
 
     @Test
