@@ -321,10 +321,19 @@ public class ViEncoder extends Thread {
         return bitRate * 1000;
     }
 
+    /**
+     * The running flag is set before the thread starts, so a release() that comes before run()
+     * is not undone by it.
+     */
+    @Override
+    public synchronized void start() {
+        isRunning.set(true);
+        super.start();
+    }
+
     @Override
     public void run() {
         VideoData data;
-        isRunning.set(true);
         while (isRunning.get()) {
             data = null;
             synchronized (lock) {
@@ -388,7 +397,9 @@ public class ViEncoder extends Thread {
                             // A failed init stops the loop, so the thread exits and releases the
                             // encoder. A size of zero or less skips init and leaves the running
                             // state as it is.
-                            isRunning.set(init(data.width, data.height, frameRate, bitRate));
+                            if (!init(data.width, data.height, frameRate, bitRate)) {
+                                isRunning.set(false);
+                            }
                         }
 
                         break;
@@ -426,8 +437,11 @@ public class ViEncoder extends Thread {
     private void releaseEncoder() {
         try {
             if (encoder != null) {
-                encoder.stop();
-                encoder.release();
+                try {
+                    encoder.stop();
+                } finally {
+                    encoder.release();
+                }
             }
         } catch (Exception e) {
             GenseeLog.w(TAG + " releaseEncoder exception");

@@ -130,10 +130,12 @@ public class ViSoftRender implements IVideoIndication {
 		if (width == mWidth && height == mHeight) {
 			GenseeLog.d(TAG, "surfaceChanged size unchanged");
 		} else {
-			mWidth = width;
-			mHeight = height;
-			if (mH264Width > 0 && mH264Height > 0) {
-				updateVideoMatrix();
+			synchronized (LOCK) {
+				mWidth = width;
+				mHeight = height;
+				if (mH264Width > 0 && mH264Height > 0) {
+					updateVideoMatrix();
+				}
 			}
 		}
 
@@ -303,7 +305,10 @@ public class ViSoftRender implements IVideoIndication {
 		if (data != null) {
 			data = null;
 		}
-		drawFram(mHolder, null, null, true);
+		// Drawn under LOCK, so surfaceDestroyed cannot come between lockCanvas and the unlock
+		synchronized (LOCK) {
+			drawFram(mHolder, null, null, true);
+		}
 	}
 
 	public void setDefColor(int defColor) {
@@ -408,8 +413,10 @@ public class ViSoftRender implements IVideoIndication {
 
 			defBitmapRef = new SoftReference<Bitmap>(defBitmap);
 			// 当持有者已经销毁时 (调用过surfaceDestroyed) 不予绘制
-			if (!isDestroyed) {
-				renderDrawble(mHolder, defBitmap);
+			synchronized (LOCK) {
+				if (!isDestroyed) {
+					renderDrawble(mHolder, defBitmap);
+				}
 			}
 		}
 	}

@@ -58,9 +58,9 @@ public class GSDocTextureView extends TextureView implements TextureView.Surface
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         isDestroyed = true;
-        // Returning false leaves release of the SurfaceTexture to the caller rather than to the
-        // framework.
-        return false;
+        // Returning true lets the TextureView release the SurfaceTexture itself; a new one comes
+        // through onSurfaceTextureAvailable.
+        return true;
     }
 
     @Override
@@ -111,10 +111,10 @@ public class GSDocTextureView extends TextureView implements TextureView.Surface
         }
     }
 
+    // TextureView takes no background drawable, so the colour is painted by DocViewImpl alone
     @Override
     public void setBackgroundColor(int color) {
         docViewImpl.setBackgroundColor(color);
-        super.setBackgroundColor(color);
     }
 
     public void setOnDocViewClickedListener(OnDocViewEventListener l) {

@@ -139,11 +139,12 @@ public abstract class BaseLvView extends Handler implements XListView.IXListView
                 bLvIdle.set(true);
                 break;
             case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
+                bLvIdle.set(false);
                 bLvBottom.set(false);
                 onScrollToBottom(false);
                 break;
             case OnScrollListener.SCROLL_STATE_FLING:
-
+                bLvIdle.set(false);
                 bLvBottom.set(false);
                 onScrollToBottom(false);
                 break;
@@ -154,8 +155,7 @@ public abstract class BaseLvView extends Handler implements XListView.IXListView
     }
 
     /**
-     * Only tracked after a state change has cleared the idle flag; nothing in this class sets it
-     * false, so it stays true from construction.
+     * Only tracked while a touch scroll or fling has cleared the idle flag.
      */
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem,
@@ -199,8 +199,8 @@ public abstract class BaseLvView extends Handler implements XListView.IXListView
 
     /**
      * Drops one outer SPAN pair, then swaps each IMG tag up to its end marker for " [Emoji] ",
-     * recursing until no tag is left. Example: "a<IMG src=x custom=\"false\">b" becomes "a [Emoji]
-     * b".
+     * recursing until no tag is left; a tag without its end marker, and what follows it, stays as
+     * it is. Example: "a<IMG src=x custom=\"false\">b" becomes "a [Emoji] b".
      */
     public String replaceGifToText(String tempContent) {
         if (tempContent.startsWith("<SPAN>") && tempContent.endsWith("</SPAN>")) {
@@ -208,9 +208,11 @@ public abstract class BaseLvView extends Handler implements XListView.IXListView
         }
         String IMG_FLAG = "<IMG src=";
         String END_FLAG = "custom=\"false\">";
-        if (tempContent.indexOf(IMG_FLAG) != -1) {
-            String content1 = tempContent.substring(0, tempContent.indexOf(IMG_FLAG));
-            String content2 = tempContent.substring(tempContent.indexOf(END_FLAG) + END_FLAG.length(), tempContent.length());
+        int imgIndex = tempContent.indexOf(IMG_FLAG);
+        int endIndex = imgIndex == -1 ? -1 : tempContent.indexOf(END_FLAG, imgIndex);
+        if (endIndex != -1) {
+            String content1 = tempContent.substring(0, imgIndex);
+            String content2 = tempContent.substring(endIndex + END_FLAG.length(), tempContent.length());
             tempContent = content1 + " [Emoji] " + content2;
             tempContent = replaceGifToText(tempContent);
         }

@@ -25,6 +25,7 @@ public class GSAudoDecodeViewEx extends RelativeLayout implements IVideoIndicati
 	private static final String TAG = "GSAudoDecodeViewEx";
 	private TextureView mTextureView;
 	private ViDecoder mViDecoder;
+	private Surface mSurface;
 	private long viewId = 0;
 	private ImageView ivDefault;
 	private int nVideoWidth;
@@ -91,9 +92,9 @@ public class GSAudoDecodeViewEx extends RelativeLayout implements IVideoIndicati
 	public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
 		// A new decoder is bound to each new surface; the old one was released in
 		// onSurfaceTextureDestroyed.
-		Surface view = new Surface(surface);
+		mSurface = new Surface(surface);
 		ViDecoder decoder = new ViDecoder();
-		decoder.setSurface(view);
+		decoder.setSurface(mSurface);
 		decoder.setDecodeListener(viewId, this);
 		ivDefault.setVisibility(View.VISIBLE);
 		mViDecoder = decoder;
@@ -107,12 +108,14 @@ public class GSAudoDecodeViewEx extends RelativeLayout implements IVideoIndicati
 
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-		// Returning false leaves the SurfaceTexture alive for the framework's owner; the decoder
-		// must be released first because it renders into that surface.
+		// The decoder must be released first because it renders into that surface; returning true
+		// lets the TextureView release the SurfaceTexture itself.
 		mViDecoder.release();
 		mViDecoder = null;
+		mSurface.release();
+		mSurface = null;
 
-		return false;
+		return true;
 	}
 
 	@Override
@@ -198,9 +201,11 @@ public class GSAudoDecodeViewEx extends RelativeLayout implements IVideoIndicati
 				});
 			}
 		}
-		// Frames that arrive before a surface exists, or after it is destroyed, are dropped.
-		if (mViDecoder != null) {
-			mViDecoder.decode(viewId, data, width, height, 0);
+		// Frames that arrive before a surface exists, or after it is destroyed, are dropped. The
+		// field is read once, as the UI thread may clear it meanwhile.
+		ViDecoder decoder = mViDecoder;
+		if (decoder != null) {
+			decoder.decode(viewId, data, width, height, 0);
 		}
 	}
 

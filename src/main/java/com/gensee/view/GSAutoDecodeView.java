@@ -117,8 +117,10 @@ public class GSAutoDecodeView extends RelativeLayout implements IVideoIndication
 				});
 			}
 		}
-		if (mViDecoder != null) {
-			mViDecoder.decode(viewId, data, width, height, 0);
+		// The field is read once, as surfaceDestroyed may clear it on the UI thread meanwhile.
+		ViDecoder decoder = mViDecoder;
+		if (decoder != null) {
+			decoder.decode(viewId, data, width, height, 0);
 		}
 	}
 
@@ -204,9 +206,14 @@ public class GSAutoDecodeView extends RelativeLayout implements IVideoIndication
 	@Override
 	public void renderDefault() {
 		// Toggling visibility destroys and recreates the surface, which replaces the decoder and
-		// shows the placeholder again.
+		// shows the placeholder again. The show is posted so a layout pass sees the hide first.
 		mSurfaceView.setVisibility(View.GONE);
-		mSurfaceView.setVisibility(View.VISIBLE);
+		post(new Runnable() {
+			@Override
+			public void run() {
+				mSurfaceView.setVisibility(View.VISIBLE);
+			}
+		});
 	}
 
 	@Override

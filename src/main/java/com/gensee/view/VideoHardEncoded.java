@@ -177,8 +177,9 @@ public class VideoHardEncoded {
             System.arraycopy(outputBuffer, 0, tmpBack, 0, outputBuffer.length);
             mDataCallbackFormLocalView.onVideoHardEncodeData(tmpBack, p);
         }
-        // Unlike the config path, iVideoCoreInterface is not null-checked here.
-        iVideoCoreInterface.sendVideoData(outputBuffer, p);
+        if (iVideoCoreInterface != null) {
+            iVideoCoreInterface.sendVideoData(outputBuffer, p);
+        }
     }
 
     public void release() {

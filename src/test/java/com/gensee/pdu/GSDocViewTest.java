@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -257,5 +258,17 @@ public class GSDocViewTest {
         assertEquals(Color.WHITE, b.getPixel(300, 100));
         assertEquals(Color.WHITE, b.getPixel(200, 70));
         assertEquals("[erased 7, erased 9, erased 7]", events.toString());
+    }
+
+    /** An app targeting N or later, where TextureView throws on a background drawable, sets the colour. */
+    @Test
+    public void textureViewTakesABackgroundColour() {
+        GSDocTextureView v = new GSDocTextureView(ctx);
+        ReflectionHelpers.setStaticField(View.class, "sTextureViewIgnoresDrawableSetters", false);
+        try {
+            v.setBackgroundColor(Color.BLACK);
+        } finally {
+            ReflectionHelpers.setStaticField(View.class, "sTextureViewIgnoresDrawableSetters", true);
+        }
     }
 }

@@ -135,4 +135,16 @@ public class GSChatViewTest {
         }
         assertEquals(keys.subList(18, keys.size()), shown);
     }
+
+    /** As text, a chat's emoji tags read [Emoji]; a tag without its end marker stays as it is. */
+    @Test
+    public void imageTagWithoutItsEndMarkerStaysText() {
+        BaseLvView lv = new BaseLvView() {
+            protected int getLvId() { return 0; }
+            protected void loadMore() { }
+            protected void refresh() { }
+        };
+        assertEquals("hi [Emoji] there <IMG src=\"b\">",
+                lv.replaceGifToText("<SPAN>hi<IMG src=\"a\" custom=\"false\">there <IMG src=\"b\"></SPAN>"));
+    }
 }

@@ -120,4 +120,23 @@ public class LocalVideoTest {
             player.release(activity);
         }
     }
+
+    /** Without a video core, every slice frame still reaches the local view's callback. */
+    @Test
+    public void hardEncoderWithoutACoreFeedsTheLocalView() throws Exception {
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(1000, 100,
+                (in, o) -> o.put(new byte[]{0, 0, 0, 1, 0x41, 4})));
+        List<Integer> fmts = new java.util.Vector<Integer>();
+        VideoHardEncoded enc = new VideoHardEncoded(16, 16, null);
+        enc.setHardEncodeDataCallback((d, p) -> fmts.add(p.fmt));
+        enc.start();
+        try {
+            VideoTests.waitFor("slices", () -> {
+                enc.sendEncodeFrame(new byte[384], 16, 16, 0);
+                return fmts.size() >= 12;
+            });
+        } finally {
+            enc.release();
+        }
+    }
 }

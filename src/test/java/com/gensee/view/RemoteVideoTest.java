@@ -95,6 +95,10 @@ public class RemoteVideoTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(150, lp.width);
         assertEquals(300, lp.height);
+
+        // on destroy the view leaves the texture for the platform to release
+        TextureView tv = (TextureView) view.getChildAt(0);
+        assertTrue(tv.getSurfaceTextureListener().onSurfaceTextureDestroyed(new SurfaceTexture(0)));
     }
 
     private static boolean is(Bitmap b, int x, int y, int color) {

@@ -207,15 +207,15 @@ public class GSLocalVideoView extends RelativeLayout implements IGSLocalVideoVie
     }
 
     public void setZOrderMediaOverlay(boolean isMediaOverlay) {
-        // Only a GLSurfaceView has a z-order. The argument is ignored and true is always passed.
+        // Only a GLSurfaceView has a z-order.
         if (mVideoViewImp instanceof GSGlSurfaceView) {
-            ((GSGlSurfaceView) mVideoViewImp).setZOrderMediaOverlay(true);
+            ((GSGlSurfaceView) mVideoViewImp).setZOrderMediaOverlay(isMediaOverlay);
         }
     }
 
     public void setZOrderOnTop(boolean onTop) {
         if (mVideoViewImp instanceof GSGlSurfaceView) {
-            ((GSGlSurfaceView) mVideoViewImp).setZOrderOnTop(true);
+            ((GSGlSurfaceView) mVideoViewImp).setZOrderOnTop(onTop);
         }
     }
 
