@@ -19,6 +19,7 @@ import com.gensee.gtv.adapter.MyAdapter;
 import com.gensee.gtv.bean.TvInitParam;
 import com.gensee.gtv.db.TvInitParamDB;
 import com.gensee.stubs.SiteServer;
+import com.gensee.view.VideoTests;
 
 import org.junit.After;
 import org.junit.Before;
@@ -149,14 +150,10 @@ public class RoomListTest {
         save("1003", "Quiz", "", 3000);
         PlayActivity[] a = new PlayActivity[1];
         startOnList(a).getChildAt(1).performClick();
-        String shown = null;
-        for (int i = 0; i < 200 && shown == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-            TextView msg = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.gs_dialog_message);
-            shown = msg == null ? null : msg.getText().toString();
-        }
-        assertEquals(a[0].getString(R.string.gs_error_token), shown);
+        VideoTests.waitFor("an error dialog",
+                () -> ShadowDialog.getLatestDialog().findViewById(R.id.gs_dialog_message) != null);
+        TextView msg = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.gs_dialog_message);
+        assertEquals(a[0].getString(R.string.gs_error_token), msg.getText().toString());
     }
 
     @Test
