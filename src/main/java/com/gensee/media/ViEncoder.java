@@ -166,10 +166,10 @@ public class ViEncoder extends Thread {
         }
     }
 
-    public static boolean isEnable(int witdh, int height) {
+    public static boolean isEnable(int width, int height) {
         // This is a throwaway probe encoder. It also fixes the static colorFmt as a side effect.
         ViEncoder encoder = new ViEncoder();
-        boolean isEnable = encoder.init(witdh, height, 25, getBitRate(witdh, height));
+        boolean isEnable = encoder.init(width, height, 25, getBitRate(width, height));
         encoder.releaseEncoder();
         return isEnable;
     }
@@ -237,17 +237,17 @@ public class ViEncoder extends Thread {
         MediaCodec codec = null;
         MediaCodec mediaCodec = null;
         try {
-            int vbBIFrameInterval = MediaConfiger.getConfiger().getIframeInterval();
+            int iFrameInterval = MediaConfiger.getConfiger().getIframeInterval();
             // A configured interval of 0 means unset, and 5 seconds is used instead.
-            if (vbBIFrameInterval == 0) {
-                vbBIFrameInterval = 5;
+            if (iFrameInterval == 0) {
+                iFrameInterval = 5;
             }
-            GenseeLog.d(TAG, "createEncoder frameRate = " + frameRate + " bitRate = " + bitRate + " iframeInterval = " + vbBIFrameInterval);
+            GenseeLog.d(TAG, "createEncoder frameRate = " + frameRate + " bitRate = " + bitRate + " iframeInterval = " + iFrameInterval);
             MediaFormat mediaFormat = MediaFormat.createVideoFormat(TYPE, width, height);
             mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
             mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, frameRate);
             mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, colorFmt);
-            mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, vbBIFrameInterval);
+            mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, iFrameInterval);
             mediaCodec = MediaCodec.createEncoderByType(TYPE);
             mediaCodec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             mediaCodec.start();
@@ -282,36 +282,36 @@ public class ViEncoder extends Thread {
         // The nearest preset by squared distance wins, and on a tie the smaller preset is kept.
         // Kbps is then bitRate*3-50. For example, 1280x720 -> 280 -> 790 -> 790000 bps, and
         // 1920x1080 -> 350 -> 1000000.
-        int mDistance = distance(width, height, 320, 240);
+        int minDistance = distance(width, height, 320, 240);
         distance = distance(width, height, 352, 288);
-        if (mDistance > distance) {
-            mDistance = distance;
+        if (minDistance > distance) {
+            minDistance = distance;
             bitRate = 200;
         }
         distance = distance(width, height, 640, 480);
-        if (mDistance > distance) {
-            mDistance = distance;
+        if (minDistance > distance) {
+            minDistance = distance;
             bitRate = 250;
         }
         distance = distance(width, height, 720, 576);
-        if (mDistance > distance) {
-            mDistance = distance;
+        if (minDistance > distance) {
+            minDistance = distance;
             bitRate = 260;
         }
         distance = distance(width, height, 960, 540);
-        if (mDistance > distance) {
-            mDistance = distance;
+        if (minDistance > distance) {
+            minDistance = distance;
             bitRate = 270;
         }
 
         distance = distance(width, height, 1280, 720);
-        if (mDistance > distance) {
-            mDistance = distance;
+        if (minDistance > distance) {
+            minDistance = distance;
             bitRate = 280;
         }
 
         distance = distance(width, height, 1920, 1080);
-        if (mDistance > distance) {
+        if (minDistance > distance) {
             bitRate = 350;
         }
 
