@@ -324,9 +324,9 @@ public class ViSoftRender implements IVideoIndication {
 		}
 		m.reset();
 
-		int mRotate = 0;
+		int rotate = 0;
 
-		if (mRotate == 0) {
+		if (rotate == 0) {
 			// 窗口宽 / 显示宽
 			float px = mWidth * 1.0f / mVideoWidth;
 			// 窗口高 / 显示高
