@@ -423,8 +423,8 @@ public class ViSoftRender implements IVideoIndication {
 
 	private void renderDrawble(ISurfaceHolder holder, Bitmap defBitmap) {
 		Matrix m = new Matrix();
-		float bw = (float) defBitmap.getWidth();
-		float bh = (float) defBitmap.getHeight();
+		float bw = defBitmap.getWidth();
+		float bh = defBitmap.getHeight();
 		if (isFillXY) {
 			float sx = mWidth / bw;
 			float sy = mHeight / bh;
