@@ -121,8 +121,8 @@ public class GSDocTextureView extends TextureView implements TextureView.Surface
         docViewImpl.setOnDocViewClickedListener(l);
     }
 
-    public void forbidZoomGestrue(boolean isFobid) {
-        docViewImpl.forbidZoomGestrue(isFobid);
+    public void forbidZoomGestrue(boolean isForbid) {
+        docViewImpl.forbidZoomGestrue(isForbid);
     }
 
     public void setTouchforbidden(boolean isTouchforbidden) {
@@ -149,7 +149,7 @@ public class GSDocTextureView extends TextureView implements TextureView.Surface
     }
 
     @Override
-    public void onDocBound(RectF rectF, int offsetRightX, int offsetBottomY) {
+    public void onDocBound(RectF rectF, int viewWidth, int viewHeight) {
 
     }
 
@@ -210,8 +210,8 @@ public class GSDocTextureView extends TextureView implements TextureView.Surface
         docViewImpl.setAnnoAction(action);
     }
 
-    public void setDocPage(PduPage docDraw) {
-        docViewImpl.setDocPage(docDraw);
+    public void setDocPage(PduPage page) {
+        docViewImpl.setDocPage(page);
     }
 
     public PduPage getDocPage() {

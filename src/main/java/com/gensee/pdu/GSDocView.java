@@ -72,8 +72,8 @@ public class GSDocView extends View implements DocViewImpl.onDocViewImplListener
         docViewImpl.setOnDocViewClickedListener(l);
     }
 
-    public void forbidZoomGestrue(boolean isFobid) {
-        docViewImpl.forbidZoomGestrue(isFobid);
+    public void forbidZoomGestrue(boolean isForbid) {
+        docViewImpl.forbidZoomGestrue(isForbid);
     }
 
     public void setTouchforbidden(boolean isTouchforbidden) {

@@ -45,7 +45,7 @@ public interface IGSDocView {
 
     public void setOnDocViewClickedListener(OnDocViewEventListener l);
 
-    public void forbidZoomGestrue(boolean isFobid);
+    public void forbidZoomGestrue(boolean isForbid);
 
     public void setTouchforbidden(boolean isTouchforbidden);
 
