@@ -55,8 +55,8 @@ public class GSAudoDecodeViewEx extends RelativeLayout implements IVideoIndicati
 		addTextureView();
 
 		ivDefault = new ImageView(getContext());
-		RelativeLayout.LayoutParams lpDefualt = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		addView(ivDefault, lpDefualt);
+		RelativeLayout.LayoutParams lpDefault = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		addView(ivDefault, lpDefault);
 	}
 
 	/**
@@ -145,12 +145,12 @@ public class GSAudoDecodeViewEx extends RelativeLayout implements IVideoIndicati
 		GenseeLog.d(TAG, "calculateSurfaceViewSize videoW = " + nVideoWidth + " videoH = " + nVideoHeight + " viewW = " + nViewWidth + " viewH = " + nViewHeight);
 		// 防止除零异常
 		if (nVideoWidth > 0 && nVideoHeight > 0) {
-			float fWidthRation = (float) nViewWidth / (float) nVideoWidth;
-			float fHeightRation = (float) nViewHeight / (float) nVideoHeight;
+			float fWidthRatio = (float) nViewWidth / (float) nVideoWidth;
+			float fHeightRatio = (float) nViewHeight / (float) nVideoHeight;
 			// 选择较小的那个作为视频最终缩放比例
-			float fRation = Math.min(fWidthRation, fHeightRation);
-			int nNewSurfaceWidth = (int) (nVideoWidth * fRation);
-			int nNewSurfaceHeight = (int) (nVideoHeight * fRation);
+			float fRatio = Math.min(fWidthRatio, fHeightRatio);
+			int nNewSurfaceWidth = (int) (nVideoWidth * fRatio);
+			int nNewSurfaceHeight = (int) (nVideoHeight * fRatio);
 
 			lpTextureView = (RelativeLayout.LayoutParams) mTextureView.getLayoutParams();
 			lpTextureView.width = nNewSurfaceWidth;
@@ -164,26 +164,26 @@ public class GSAudoDecodeViewEx extends RelativeLayout implements IVideoIndicati
 	 * Matches a buffer whose length equals width and height, each rounded up to a multiple of 16,
 	 * at 2 bytes per pixel. For example, 1280x720 becomes 1280x720, which is 1843200 bytes.
 	 */
-	private boolean isRBG565(int datalen, int width, int height) {
-		int temWidth = width;
+	private boolean isRGB565(int datalen, int width, int height) {
+		int alignedWidth = width;
 		int nWidthMod = width % 16;
 		if (nWidthMod != 0) {
-			temWidth += (16 - nWidthMod);
+			alignedWidth += (16 - nWidthMod);
 		}
 
-		int temHeight = height;
+		int alignedHeight = height;
 		int nHeightMod = height % 16;
 		if (nHeightMod != 0) {
-			temHeight += (16 - nHeightMod);
+			alignedHeight += (16 - nHeightMod);
 		}
-		boolean is565 = (datalen == temWidth * temHeight * 2);
+		boolean is565 = (datalen == alignedWidth * alignedHeight * 2);
 		return is565;
 	}
 
 	@Override
 	public void onReceiveFrame(byte[] data, int width, int height) {
 
-		if (isRBG565(data.length, width, height)) {
+		if (isRGB565(data.length, width, height)) {
 			GenseeLog.d("GSAutoDecodeView", "onReceiveFrame rgb565 data, will be return");
 			return;
 		}
