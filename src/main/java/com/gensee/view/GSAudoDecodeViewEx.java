@@ -176,8 +176,7 @@ public class GSAudoDecodeViewEx extends RelativeLayout implements IVideoIndicati
 		if (nHeightMod != 0) {
 			alignedHeight += (16 - nHeightMod);
 		}
-		boolean is565 = (datalen == alignedWidth * alignedHeight * 2);
-		return is565;
+		return datalen == alignedWidth * alignedHeight * 2;
 	}
 
 	@Override

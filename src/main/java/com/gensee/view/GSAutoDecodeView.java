@@ -94,8 +94,7 @@ public class GSAutoDecodeView extends RelativeLayout implements IVideoIndication
 		if (nHeightMod != 0) {
 			alignedHeight += (16 - nHeightMod);
 		}
-		boolean is565 = (datalen == alignedWidth * alignedHeight * 2);
-		return is565;
+		return datalen == alignedWidth * alignedHeight * 2;
 	}
 
 	@Override
