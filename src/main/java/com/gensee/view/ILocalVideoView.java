@@ -33,7 +33,7 @@ public interface ILocalVideoView {
         /**
          * camera信息回调
          */
-        void onCameraInfo(Camera camera, Camera.CameraInfo info, int cameraOrientation);
+        void onCameraInfo(Camera camera, Camera.CameraInfo info, int cameraId);
 
         /**
          * 本地视屏支持列表中的目标尺寸回调

@@ -90,8 +90,8 @@ public class LocalTextureVideoView extends TextureView implements TextureView.Su
     }
 
     @Override
-    public void setOrientation(int ortation) {
-        capture.setOrientation(ortation);
+    public void setOrientation(int orientation) {
+        capture.setOrientation(orientation);
 
     }
 

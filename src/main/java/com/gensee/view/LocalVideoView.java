@@ -31,11 +31,11 @@ public class LocalVideoView extends SurfaceView implements SurfaceHolder.Callbac
 
     public LocalVideoView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        SurfaceHolder mSurfaceHolder = getHolder();
+        SurfaceHolder surfaceHolder = getHolder();
         // SurfaceHolder preview target for the camera. PUSH_BUFFERS is set because older platforms
         // need it for camera preview surfaces.
-        mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-        mSurfaceHolder.addCallback(this);
+        surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+        surfaceHolder.addCallback(this);
         capture = new VideoCapture();
         // The listener is registered again in surfaceCreated, because surfaceDestroyed clears it.
         capture.setOnCaptureCallBack(this);
@@ -115,8 +115,8 @@ public class LocalVideoView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     @Override
-    public void setOrientation(int ortation) {
-        capture.setOrientation(ortation);
+    public void setOrientation(int orientation) {
+        capture.setOrientation(orientation);
 
     }
 

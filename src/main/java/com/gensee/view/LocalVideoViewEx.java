@@ -70,23 +70,23 @@ public class LocalVideoViewEx extends FrameLayout implements ILocalVideoView, IL
         // prevents division by zero.
         if (mW > 0 && mH > 0 && mVideoH > 0 && mVideoW > 0) {
 
-            float scanleW = (float) mW / mVideoW;
-            float scanleH = (float) mH / mVideoH;
+            float scaleW = (float) mW / mVideoW;
+            float scaleH = (float) mH / mVideoH;
 
             // scale to fill the view, cropping the overflow
-            float scanle = scanleW;
+            float scale = scaleW;
             // Taking the larger scale covers the whole view. For example, a 1000x500 view and a
             // 640x480 preview give scales 1.5625 and 1.0417. Using 1.5625 makes the child
             // 1000x750, so the margins are 0 left and right and -125 top and bottom, centring the
             // crop.
-            if (scanleW < scanleH) {
-                scanle = scanleH;
+            if (scaleW < scaleH) {
+                scale = scaleH;
             } else {
-                scanle = scanleW;
+                scale = scaleW;
             }
 
-            params.width = (int) (mVideoW * scanle);
-            params.height = (int) (mVideoH * scanle);
+            params.width = (int) (mVideoW * scale);
+            params.height = (int) (mVideoH * scale);
 
             // Margins go negative when the child overflows, which shifts it so that the middle
             // part shows.
@@ -147,8 +147,8 @@ public class LocalVideoViewEx extends FrameLayout implements ILocalVideoView, IL
     }
 
     @Override
-    public void setOrientation(int ortation) {
-        mVideoView.setOrientation(ortation);
+    public void setOrientation(int orientation) {
+        mVideoView.setOrientation(orientation);
 
     }
 
