@@ -18,7 +18,7 @@ public class VideoHardEncoded {
     private byte[] configBuf;
     private IVideoCoreInterface iVideoCoreInterface;
     private OnVideoHardEncodeDataCallback mOnVideoHardEncodeDataCallback;
-    private OnVideoHardEncodeDataCallback mDataCallbackFormLocalView;
+    private OnVideoHardEncodeDataCallback mDataCallbackForLocalView;
 
     public void sendEncodeFrame(byte[] data, int width, int height, int format) {
         if(viEncoder != null)
@@ -41,18 +41,18 @@ public class VideoHardEncoded {
         viEncoder.start();
     }
 
-    public void setBitRate(int mBitRate) {
+    public void setBitRate(int bitRate) {
 
         if(viEncoder != null){
-            viEncoder.setBitRate(mBitRate);
+            viEncoder.setBitRate(bitRate);
         }
 
     }
 
-    public void setFps(int mFps) {
+    public void setFps(int fps) {
 
         if(viEncoder != null){
-            viEncoder.setFps(mFps);
+            viEncoder.setFps(fps);
         }
     }
 
@@ -142,10 +142,10 @@ public class VideoHardEncoded {
                     if (mOnVideoHardEncodeDataCallback != null) {
                         mOnVideoHardEncodeDataCallback.onVideoHardEncodeData(configBuf, p);
                     } else {
-                        if (mDataCallbackFormLocalView != null) {
+                        if (mDataCallbackForLocalView != null) {
                             byte[] tmpBack = new byte[configBuf.length];
                             System.arraycopy(configBuf, 0, tmpBack, 0, configBuf.length);
-                            mDataCallbackFormLocalView.onVideoHardEncodeData(tmpBack, p);
+                            mDataCallbackForLocalView.onVideoHardEncodeData(tmpBack, p);
                         }
 
                         if (iVideoCoreInterface != null) {
@@ -172,10 +172,10 @@ public class VideoHardEncoded {
             mOnVideoHardEncodeDataCallback.onVideoHardEncodeData(outputBuffer, p);
             return;
         }
-        if (mDataCallbackFormLocalView != null) {
+        if (mDataCallbackForLocalView != null) {
             byte[] tmpBack = new byte[outputBuffer.length];
             System.arraycopy(outputBuffer, 0, tmpBack, 0, outputBuffer.length);
-            mDataCallbackFormLocalView.onVideoHardEncodeData(tmpBack, p);
+            mDataCallbackForLocalView.onVideoHardEncodeData(tmpBack, p);
         }
         if (iVideoCoreInterface != null) {
             iVideoCoreInterface.sendVideoData(outputBuffer, p);
@@ -196,8 +196,8 @@ public class VideoHardEncoded {
         this.mOnVideoHardEncodeDataCallback = mOnVideoHardEncodeDataCallback;
     }
 
-    public void setHardEncodeDataCallback(OnVideoHardEncodeDataCallback mOnVideoHardEncodeDataCallback) {
-        mDataCallbackFormLocalView = mOnVideoHardEncodeDataCallback;
+    public void setHardEncodeDataCallback(OnVideoHardEncodeDataCallback callback) {
+        mDataCallbackForLocalView = callback;
     }
 
     public void setVideoCore(IVideoCoreInterface videoCoreInterface) {
