@@ -45,8 +45,8 @@ public class GSLocalVideoView extends RelativeLayout implements IGSLocalVideoVie
         this(context, attrs, 0);
     }
 
-    public void switchBeauty(boolean isBeUity) {
-        mVideoCapture.switchBeauty(isBeUity);
+    public void switchBeauty(boolean isBeauty) {
+        mVideoCapture.switchBeauty(isBeauty);
     }
 
     private void init() {

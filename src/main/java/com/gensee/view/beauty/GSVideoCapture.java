@@ -345,9 +345,9 @@ class GSVideoCapture extends VideoCapture implements GPUFilterDataRead.OnPrepare
     }
 
     @Override
-    public void onSendData(byte[] data, int realWidth, int realHeigth)
+    public void onSendData(byte[] data, int realWidth, int realHeight)
     {
-        addData(data, realWidth, realHeigth);
+        addData(data, realWidth, realHeight);
     }
 
     @Override
