@@ -17,6 +17,7 @@ import com.gensee.beauty.TextureViewRender;
 import com.gensee.beauty.filter.FilterSetting;
 import com.gensee.beauty.filter.utils.Rotation;
 import com.gensee.utils.GenseeLog;
+import com.gensee.view.ILocalVideoView;
 import com.gensee.view.VideoCapture;
 
 /**
@@ -226,7 +227,7 @@ class GSVideoCapture extends VideoCapture implements GPUFilterDataRead.OnPrepare
 
             // Without an Activity there is no display rotation to read, so orientation values 2
             // and 12 use rotation 0 and every other value uses the sensor's own orientation.
-            if (2 == orientation || 12 == orientation)
+            if (ILocalVideoView.ORIENTATION_LANDSCAPE == orientation || ILocalVideoView.ORIENTATION_LANDSCAPE_16_9 == orientation)
             {
                 rotation = 0;
             }
