@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 public class GPUFilterDataRead implements GPUImageRenderer.OnDataPrepareListener {
 
     public interface OnPrepareDataSendListener {
-        void onSendData(byte[] data, int realWidth, int realHeigth);
+        void onSendData(byte[] data, int realWidth, int realHeight);
     }
 
     private OnPrepareDataSendListener listener;

@@ -194,11 +194,11 @@ public class VideoCapture implements Camera.PreviewCallback {
     }
 
     /**
-     * Landscape codes (2, 12) keep the sensor picture; the others turn it by the sensor's
+     * Landscape codes keep the sensor picture; the others turn it by the sensor's
      * orientation. The preview is turned the same way, mirrored for the front camera.
      */
     protected void caculateRotate() {
-        if (2 == orientation || 12 == orientation) {
+        if (ILocalVideoView.ORIENTATION_LANDSCAPE == orientation || ILocalVideoView.ORIENTATION_LANDSCAPE_16_9 == orientation) {
             dataRotation = 0;
         } else {
             dataRotation = cameraInfo.orientation;
