@@ -17,7 +17,7 @@ public abstract class AbsHeartBeat implements IHeartBeat {
 	// 当条件未满足，而且任务队列空时，阻塞当前线程，直至有任务被加入
 	private Object mLock = new Object();
 	public boolean isInited = false;
-	private INativeHeartBeat castHearbeat;
+	private INativeHeartBeat mCastHeartbeat;
 	private INativeHeartBeat mVodHeartbeat;
 
 	protected void setThreadPriority() {
@@ -78,9 +78,9 @@ public abstract class AbsHeartBeat implements IHeartBeat {
 			}
 		}
 
-		if (isCastNeed && castHearbeat != null) {
+		if (isCastNeed && mCastHeartbeat != null) {
 			try {
-				castHearbeat.nativeHeartBeat();
+				mCastHeartbeat.nativeHeartBeat();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -99,7 +99,7 @@ public abstract class AbsHeartBeat implements IHeartBeat {
 
 	@Override
 	public void setCastHBeat(INativeHeartBeat heartBeat) {
-		castHearbeat = heartBeat;
+		mCastHeartbeat = heartBeat;
 
 	}
 
