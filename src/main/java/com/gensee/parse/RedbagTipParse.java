@@ -16,18 +16,18 @@ public class RedbagTipParse extends PullBase {
     private static final String NODE_USER_NAME = "username";
     private static final String NODE_TO_USERNAME = "tousername";
     private static final String NODE_COMMENT = "comment";
-    private RewardResult reword;
+    private RewardResult reward;
 
 
     /**
-     * Returns the reword field as it stands after parsing. The field is never reset, so on a
+     * Returns the reward field as it stands after parsing. The field is never reset, so on a
      * reused instance, XML without a matching broadmessage returns the earlier result, or null on
      * first use.
      */
     public RewardResult parseRedbagTipXml(String tipXml)
     {
         parseXml(tipXml);
-        return reword;
+        return reward;
     }
 
 
@@ -49,48 +49,48 @@ public class RedbagTipParse extends PullBase {
         if (NODE_BROADMESSAGE.equals(name)) {
             String type = getAttrStrValue(parser, ATTR_TYPE);
             if (TYPE_TIP.equals(type) || "hongbao".equals(type)) {
-                reword = new RewardResult();
-                reword.setMsgType(type);
+                reward = new RewardResult();
+                reward.setMsgType(type);
             }
         } else if (NODE_TIP.equals(name) || "hongbao".equals(name)) {
-            if (null != reword) {
-                reword.setAmount(getAttrLongValue(parser, "amount"));
-                reword.setId(getAttrStrValue(parser, "id"));
-                reword.setReceiverId(getAttrLongValue(parser, "touser"));
-                reword.setTime(getAttrLongValue(parser, "time"));
-                reword.setTotal(getAttrLongValue(parser, "total"));
-                reword.setUserId(getAttrLongValue(parser, "userid"));
+            if (null != reward) {
+                reward.setAmount(getAttrLongValue(parser, "amount"));
+                reward.setId(getAttrStrValue(parser, "id"));
+                reward.setReceiverId(getAttrLongValue(parser, "touser"));
+                reward.setTime(getAttrLongValue(parser, "time"));
+                reward.setTotal(getAttrLongValue(parser, "total"));
+                reward.setUserId(getAttrLongValue(parser, "userid"));
                 // The same "type" attribute is read here as a byte from the tip/hongbao tag. On
                 // broadmessage it is read as the message-type string.
-                reword.setHongbaoType(getAttrByteValue(parser, ATTR_TYPE));
-                reword.setStep(getAttrStrValue(parser, "hongbaotype"));
-                reword.setDuration(getAttrIntValue(parser, "duration"));
+                reward.setHongbaoType(getAttrByteValue(parser, ATTR_TYPE));
+                reward.setStep(getAttrStrValue(parser, "hongbaotype"));
+                reward.setDuration(getAttrIntValue(parser, "duration"));
 
             }
         } else if (NODE_USER_NAME.equals(name)) {
-            if (null != reword) {
+            if (null != reward) {
                 // The text is read from the event after the start tag. At the end of the document,
                 // the name is left unset.
                 int type = nextEventType(parser);
                 if (type != XmlPullParser.END_DOCUMENT) {
                     String userName = parser.getText();
-                    reword.setName(userName);
+                    reward.setName(userName);
                 }
             }
         } else if (NODE_TO_USERNAME.equals(name)) {
-            if (null != reword) {
+            if (null != reward) {
                 int type = nextEventType(parser);
                 if (type != XmlPullParser.END_DOCUMENT) {
                     String userName = parser.getText();
-                    reword.setReceiver(userName);
+                    reward.setReceiver(userName);
                 }
             }
         } else if (NODE_COMMENT.equals(name)) {
-            if (null != reword) {
+            if (null != reward) {
                 int type = nextEventType(parser);
                 if (type != XmlPullParser.END_DOCUMENT) {
-                    String userName = parser.getText();
-                    reword.setComment(userName);
+                    String comment = parser.getText();
+                    reward.setComment(comment);
                 }
             }
         }
