@@ -535,13 +535,13 @@ public class QaMsgQueue {
     /**
      * 读取比该时间戳早的问答
      *
-     * @param timeMillions
+     * @param timeMillis
      * @return
      */
-    private List<RtQaMsg> queryQaMsgsLimitPre(long timeMillions) {
+    private List<RtQaMsg> queryQaMsgsLimitPre(long timeMillis) {
         List<RtQaMsg> msgs = new ArrayList<RtQaMsg>();
         if (dataBaseManager != null) {
-            msgs.addAll(dataBaseManager.queryQaMsgsLimitPre(READ_PER_COUNT, timeMillions));
+            msgs.addAll(dataBaseManager.queryQaMsgsLimitPre(READ_PER_COUNT, timeMillis));
         }
         return msgs;
     }
@@ -549,13 +549,13 @@ public class QaMsgQueue {
     /**
      * 读取比该时间戳晚的消息
      *
-     * @param timeMillions
+     * @param timeMillis
      * @return
      */
-    private List<RtQaMsg> queryQaMsgsListNext(long timeMillions) {
+    private List<RtQaMsg> queryQaMsgsListNext(long timeMillis) {
         List<RtQaMsg> returnList = new ArrayList<RtQaMsg>();
         if (dataBaseManager != null)
-            returnList.addAll(dataBaseManager.queryQaMsgsLimitNext(READ_PER_COUNT, timeMillions));
+            returnList.addAll(dataBaseManager.queryQaMsgsLimitNext(READ_PER_COUNT, timeMillis));
 
         return returnList;
     }
@@ -640,13 +640,13 @@ public class QaMsgQueue {
                 } else {
                     if (tempSize == QUEUE_QA_MAX_LENGH) {
 
-                        RtQaMsg nCurLatestMsg = tmpList.get(tempSize - 1);
+                        RtQaMsg curLatestMsg = tmpList.get(tempSize - 1);
 
-                        RtQaMsg nDbLatestMsg = dataBaseManager.getLatestQaMsg();
+                        RtQaMsg dbLatestMsg = dataBaseManager.getLatestQaMsg();
 
                         // A full page of exactly 200 may still be the end; comparing with the
                         // newest stored row settles it, and a missing row counts as latest.
-                        bLatest = nDbLatestMsg == null || nCurLatestMsg.getTimestamp() == nDbLatestMsg.getTimestamp();
+                        bLatest = dbLatestMsg == null || curLatestMsg.getTimestamp() == dbLatestMsg.getTimestamp();
                     }
                 }
 
@@ -969,14 +969,14 @@ public class QaMsgQueue {
                 } else {
                     if (tempSize == QUEUE_QA_MAX_LENGH) {
 
-                        RtQaMsg nCurLatestMsg = tmpList.get(tempSize - 1);
+                        RtQaMsg curLatestMsg = tmpList.get(tempSize - 1);
 
                         // This compares against this owner's newest row, so rows other users
                         // posted later do not count.
                         List<RtQaMsg> latestList = dataBaseManager.getLatestQaMsgsByOwnerId(1, selfId);
-                        RtQaMsg nDbLatestMsg = latestList.isEmpty() ? null : latestList.get(0);
+                        RtQaMsg dbLatestMsg = latestList.isEmpty() ? null : latestList.get(0);
 
-                        bSelfLatest = nDbLatestMsg == null || nCurLatestMsg.getTimestamp() == nDbLatestMsg.getTimestamp();
+                        bSelfLatest = dbLatestMsg == null || curLatestMsg.getTimestamp() == dbLatestMsg.getTimestamp();
                     }
                 }
 
