@@ -130,7 +130,7 @@ public class PlayerQaDataBaseManager {
 		return q;
 	}
 	
-	public List<RtQaMsg> getLatestQaMsgsList(int startIndex){
+	public List<RtQaMsg> getLatestQaMsgsList(int count){
 		List<RtQaMsg> list = new ArrayList<RtQaMsg>();
 		if(isDbClose()){
 			return list;
@@ -139,7 +139,7 @@ public class PlayerQaDataBaseManager {
 		String srawSql = "select * from " + qaTableName + " order by colTimestamp desc limit ?";
 		Cursor c = null;
 		try{
-			c = mDatabase.rawQuery(srawSql, new String[]{startIndex+""});
+			c = mDatabase.rawQuery(srawSql, new String[]{count+""});
 			c.moveToFirst();
 			while(!c.isAfterLast()){
 				RtQaMsg q = dataToQaObject(c);
@@ -157,7 +157,7 @@ public class PlayerQaDataBaseManager {
 		return list;
 	}
 	
-	public List<RtQaMsg> queryQaMsgsLimitPre(int startIndex, long timestamp){
+	public List<RtQaMsg> queryQaMsgsLimitPre(int count, long timestamp){
 		List<RtQaMsg> list = new ArrayList<RtQaMsg>();
 		if(isDbClose()){
 			return list;
@@ -165,11 +165,11 @@ public class PlayerQaDataBaseManager {
 		Cursor c = null;
 		try{
 			String tName = getQaTableName(mDatabase);
-			// The strict "<" and the descending order pick the startIndex rows just before the
+			// The strict "<" and the descending order pick the count rows just before the
 			// given timestamp. The result is reversed afterwards so that it matches the
 			// oldest-first order of getLatestQaMsgsList.
 			String srawSql = "select * from " + tName + " where colTimestamp<? order by colTimestamp desc limit ?";
-			c = mDatabase.rawQuery(srawSql,  new String[]{timestamp+"",startIndex+""});
+			c = mDatabase.rawQuery(srawSql,  new String[]{timestamp+"",count+""});
 			c.moveToFirst();
 			while(!c.isAfterLast()){
 				RtQaMsg q = dataToQaObject(c);
@@ -184,7 +184,7 @@ public class PlayerQaDataBaseManager {
 		return list;
 	}
 	
-	public List<RtQaMsg> queryQaMsgsLimitNext(int endIndex, long timestamp){
+	public List<RtQaMsg> queryQaMsgsLimitNext(int count, long timestamp){
 		List<RtQaMsg> list = new ArrayList<RtQaMsg>();
 		if(isDbClose()){
 			return list;
@@ -193,10 +193,10 @@ public class PlayerQaDataBaseManager {
 		try{
 		    String tName = getQaTableName(mDatabase);
 			// This query sorts ascending with a strict ">" and no reverse, so it yields the
-			// endIndex rows that come right after the timestamp, oldest first. A row whose
+			// count rows that come right after the timestamp, oldest first. A row whose
 			// colTimestamp equals the boundary is excluded here and in the "<" query.
 			String srawSql = "select * from " + tName + " where colTimestamp>? order by colTimestamp limit ?";
-			c = mDatabase.rawQuery(srawSql,  new String[]{timestamp+"",endIndex+""});
+			c = mDatabase.rawQuery(srawSql,  new String[]{timestamp+"",count+""});
 			c.moveToFirst();
 			while(!c.isAfterLast()){
 				RtQaMsg q = dataToQaObject(c);
@@ -347,7 +347,7 @@ public class PlayerQaDataBaseManager {
 	}
 	
 	
-	public List<RtQaMsg> getLatestQaMsgsByOwnerId(int startIndex, long ownerId){
+	public List<RtQaMsg> getLatestQaMsgsByOwnerId(int count, long ownerId){
 		List<RtQaMsg> list = new ArrayList<RtQaMsg>();
 		if(isDbClose()){
 			return list;
@@ -356,7 +356,7 @@ public class PlayerQaDataBaseManager {
 		String srawSql = "select * from " + qaTableName + " where colQuestOwnerId=? order by colTimestamp desc limit ?";
 		Cursor c = null;
 		try{
-			c = mDatabase.rawQuery(srawSql, new String[]{ownerId+"",startIndex+""});
+			c = mDatabase.rawQuery(srawSql, new String[]{ownerId+"",count+""});
 			c.moveToFirst();
 			while(!c.isAfterLast()){
 				RtQaMsg q = dataToQaObject(c);
@@ -375,7 +375,7 @@ public class PlayerQaDataBaseManager {
 	 * This is the owner-filtered counterpart of queryQaMsgsLimitPre, with the same strict "<" and
 	 * the same oldest-first result.
 	 */
-	public List<RtQaMsg> queryQaMsgsByOwnerIdLimitPre(long ownerId, int startIndex, long timestamp){
+	public List<RtQaMsg> queryQaMsgsByOwnerIdLimitPre(long ownerId, int count, long timestamp){
 		List<RtQaMsg> list = new ArrayList<RtQaMsg>();
 		if(isDbClose()){
 			return list;
@@ -384,7 +384,7 @@ public class PlayerQaDataBaseManager {
 		try{
 			String tName = getQaTableName(mDatabase);
 			String srawSql = "select * from " + tName + " where colQuestOwnerId=? and colTimestamp<? order by colTimestamp desc limit ?";
-			c = mDatabase.rawQuery(srawSql,  new String[]{ownerId+"", timestamp+"",startIndex+""});
+			c = mDatabase.rawQuery(srawSql,  new String[]{ownerId+"", timestamp+"",count+""});
 			c.moveToFirst();
 			while(!c.isAfterLast()){
 				RtQaMsg q = dataToQaObject(c);
@@ -399,7 +399,7 @@ public class PlayerQaDataBaseManager {
 		return list;
 	}
 	
-	public List<RtQaMsg> queryQaMsgsByOwnerIdLimitNext(long ownerId, int endIndex, long timestamp){
+	public List<RtQaMsg> queryQaMsgsByOwnerIdLimitNext(long ownerId, int count, long timestamp){
 		List<RtQaMsg> list = new ArrayList<RtQaMsg>();
 		if(isDbClose()){
 			return list;
@@ -408,7 +408,7 @@ public class PlayerQaDataBaseManager {
 		try{
 		    String tName = getQaTableName(mDatabase);
 			String srawSql = "select * from " + tName + " where colQuestOwnerId=? and colTimestamp>? order by colTimestamp limit ?";
-			c = mDatabase.rawQuery(srawSql,  new String[]{ownerId+"",timestamp+"",endIndex+""});
+			c = mDatabase.rawQuery(srawSql,  new String[]{ownerId+"",timestamp+"",count+""});
 			c.moveToFirst();
 			while(!c.isAfterLast()){
 				RtQaMsg q = dataToQaObject(c);
