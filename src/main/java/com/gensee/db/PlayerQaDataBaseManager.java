@@ -281,7 +281,7 @@ public class PlayerQaDataBaseManager {
 	 * When answer is true, only rows with a non-empty colAnswer are counted. A NULL colAnswer also
 	 * fails the "<>" test, so such rows are skipped. Returns -1 when the database is closed.
 	 */
-	public int queryRtQaMsgNewsByUUId(String nUUID, boolean answer, long cancelTimeTAmp){
+	public int queryRtQaMsgNewsByUUId(String uuid, boolean answer, long cancelTime){
 		if(isDbClose()){
 			return -1;
 		}
@@ -291,11 +291,11 @@ public class PlayerQaDataBaseManager {
 		if(answer){
 			String sCondition = "colQId=? and colAnswer<>? and colTimestamp<=? and colReadFlag=?";
 			String sql = "select * from " + tName + " where " + sCondition;
-			c = mDatabase.rawQuery(sql, new String[]{nUUID,"",cancelTimeTAmp+"","1"});
+			c = mDatabase.rawQuery(sql, new String[]{uuid,"",cancelTime+"","1"});
 		}else{
 			String sCondition = "colQId=? and colTimestamp<=? and colReadFlag=?";
 			String sql = "select * from " + tName + " where " + sCondition;
-			c = mDatabase.rawQuery(sql, new String[]{nUUID,cancelTimeTAmp+"","1"});
+			c = mDatabase.rawQuery(sql, new String[]{uuid,cancelTime+"","1"});
 		}
 		if(c != null){
 			count = c.getCount();
@@ -308,7 +308,7 @@ public class PlayerQaDataBaseManager {
 	 * This follows the same answer rule as queryRtQaMsgNewsByUUId, but ignores the read flag. It
 	 * returns the number of rows deleted, or -1 when the database is closed.
 	 */
-	public int removeRtQaMsgByUUID(String nUUID, boolean answer, long cancelTimeTAmp){
+	public int removeRtQaMsgByUUID(String uuid, boolean answer, long cancelTime){
 		if(isDbClose()){
 			return -1;
 		}
@@ -316,10 +316,10 @@ public class PlayerQaDataBaseManager {
 		Integer nReturnValue = 0;
 		if(answer){
 			String sCondition = "colQId=? and colAnswer<>? and colTimestamp<=?";
-			nReturnValue = mDatabase.delete(tName, sCondition, new String[]{nUUID,"",cancelTimeTAmp+""});
+			nReturnValue = mDatabase.delete(tName, sCondition, new String[]{uuid,"",cancelTime+""});
 		}else{
 			String sCondition = "colQId=? and colTimestamp<=?";
-			nReturnValue = mDatabase.delete(tName, sCondition, new String[]{nUUID,cancelTimeTAmp+""});
+			nReturnValue = mDatabase.delete(tName, sCondition, new String[]{uuid,cancelTime+""});
 		}
 		
 		return nReturnValue;
