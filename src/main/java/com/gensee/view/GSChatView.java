@@ -435,7 +435,7 @@ public abstract class GSChatView extends GsAbsView implements
         tvChatTo = (TextView) view.findViewById(getTvChatToId());
         tvChatTo.setOnClickListener(this);
 
-        btnSend = (ImageButton) (ImageButton) findViewById(getSendBtnId());
+        btnSend = (ImageButton) findViewById(getSendBtnId());
         btnSend.setOnClickListener(this);
 
         btnExpression = (ImageButton) findViewById(getExpressionBtnId());
