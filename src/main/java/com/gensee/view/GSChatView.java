@@ -757,7 +757,7 @@ public abstract class GSChatView extends GsAbsView implements
                     // For type "user" the id is parsed as a numeric user id, and all that user's
                     // messages are removed. Any other type removes a single message by its string
                     // id with user 0. A parse failure is swallowed, so nothing is removed.
-                    if ("user".equals(type)) {
+                    if (CENSOR_TYPE_USER.equals(type)) {
                         MsgQueue.getIns().removeMsg(Long.parseLong(id), "");
                     } else {
                         MsgQueue.getIns().removeMsg(0, id);
@@ -857,7 +857,7 @@ public abstract class GSChatView extends GsAbsView implements
             if (mSelfChatLv != null) {
                 // Self-message callbacks arriving through the public listener are forwarded to the
                 // self list, if it exists.
-                mSelfChatLv.refreshMsg(10004, msgList, bLatest);
+                mSelfChatLv.refreshMsg(NEW_SELF_MSG, msgList, bLatest);
             }
         }
 
@@ -865,7 +865,7 @@ public abstract class GSChatView extends GsAbsView implements
         public void onPullSelfMsg(final List<AbsChatMessage> msgList,
                                   final boolean bLatest) {
             if (mSelfChatLv != null) {
-                mSelfChatLv.refreshMsg(10005, msgList,
+                mSelfChatLv.refreshMsg(NEW_SELF_REFRESH, msgList,
                         bLatest);
             }
         }
@@ -873,7 +873,7 @@ public abstract class GSChatView extends GsAbsView implements
         @Override
         public void onLoadSelfMsg(List<AbsChatMessage> msgList, boolean bLatest) {
             if (mSelfChatLv != null) {
-                mSelfChatLv.refreshMsg(10006, msgList,
+                mSelfChatLv.refreshMsg(NEW_SELF_LOADMORE, msgList,
                         bLatest);
             }
         }
@@ -882,7 +882,7 @@ public abstract class GSChatView extends GsAbsView implements
         public void onSelfCancelMsg(List<AbsChatMessage> msgList,
                                     boolean bLatest) {
             if (mSelfChatLv != null) {
-                mSelfChatLv.refreshMsg(10007, msgList,
+                mSelfChatLv.refreshMsg(CHAT_CANCEL_SELF_PUB, msgList,
                         bLatest);
             }
         }
@@ -894,23 +894,23 @@ public abstract class GSChatView extends GsAbsView implements
 
         @Override
         public void onCancelMsg(List<AbsChatMessage> msgList, boolean bLatest) {
-            refreshMsg(10001, msgList, bLatest);
+            refreshMsg(CHAT_CANCEL_PUB, msgList, bLatest);
         }
 
         @Override
         public void refreshMsg(List<AbsChatMessage> msgList, boolean bLatest) {
-            refreshMsg(10000, msgList, bLatest);
+            refreshMsg(NEW_MSG, msgList, bLatest);
         }
 
         @Override
         public void onPullMsg(List<AbsChatMessage> msgList, boolean bLatest) {
-            refreshMsg(10002, msgList, bLatest);
+            refreshMsg(NEW_REFRESH, msgList, bLatest);
 
         }
 
         @Override
         public void onLoadMsg(List<AbsChatMessage> msgList, boolean bLatest) {
-            refreshMsg(10003, msgList, bLatest);
+            refreshMsg(NEW_LOADMORE, msgList, bLatest);
         }
 
         /**
@@ -923,7 +923,7 @@ public abstract class GSChatView extends GsAbsView implements
             message.obj = msgList;
             message.what = what;
             Bundle bundle = new Bundle();
-            bundle.putBoolean("LATEST", bLatest);
+            bundle.putBoolean(LATEST, bLatest);
             message.setData(bundle);
             sendMessage(message);
         }
@@ -972,7 +972,7 @@ public abstract class GSChatView extends GsAbsView implements
             message.obj = msgList;
             message.what = what;
             Bundle bundle = new Bundle();
-            bundle.putBoolean("LATEST", bLatest);
+            bundle.putBoolean(LATEST, bLatest);
             message.setData(bundle);
             sendMessage(message);
         }
