@@ -58,7 +58,7 @@ public abstract class GSChatView extends GsAbsView implements
 
     private LinearLayout lyExpression, lyPageIndex;
     private ViewPager mViewPage;
-    private int nCountPerPage;
+    private int nPageCount;
 
     private IPlayerChat mChatHandle;
 
@@ -207,23 +207,23 @@ public abstract class GSChatView extends GsAbsView implements
     }
 
     @Override
-    public void sendToChatOther(int postion) {
+    public void sendToChatOther(int position) {
         // Position 0 is the public entry, so choosing it clears the private target. Any other
         // position selects mList at that index as the private receiver.
-        if (postion == 0) {
+        if (position == 0) {
             receiveUserInfo = null;
             tvChatTo.setText(getContext().getResources().getString(
                     getChatPublicTvId()));
         } else {
-            UserInfo mUserInfo = mList.get(postion);
+            UserInfo mUserInfo = mList.get(position);
             receiveUserInfo = mUserInfo;
             tvChatTo.setText(mUserInfo.getName());
         }
     }
 
     @Override
-    public void selectStatus(boolean bTrue) {
-        tvChatTo.setSelected(bTrue);
+    public void selectStatus(boolean bSelected) {
+        tvChatTo.setSelected(bSelected);
     }
 
     /**
@@ -487,18 +487,18 @@ public abstract class GSChatView extends GsAbsView implements
         // This rounds up to whole pages of 18 emoji. For example, 40 emoji give 40 / 18 + 1 = 3,
         // and 36 emoji give exactly 2.
         if (nCount % 18 == 0) {
-            nCountPerPage = nCount / 18;
+            nPageCount = nCount / 18;
         } else {
-            nCountPerPage = (nCount / 18) + 1;
+            nPageCount = (nCount / 18) + 1;
         }
         List<View> pagerList = new ArrayList<View>();
         /**
          * 重复添加的view，保证可以循环滑动
          */
-        for (int i = 0; i < nCountPerPage * 2; i++) {
+        for (int i = 0; i < nPageCount * 2; i++) {
             View mPagerView = LayoutInflater.from(getContext()).inflate(
                     getExpressionPagerId(), null); // 一个页卡的视图
-            if (i < nCountPerPage) {
+            if (i < nPageCount) {
                 ImageView mImageView = new ImageView(getContext());
                 if (i == 0)
                     mImageView.setBackgroundResource(getExpressionIndexSelectIvId());
@@ -512,7 +512,7 @@ public abstract class GSChatView extends GsAbsView implements
             }
             // Both copies of a page map to the same emoji range. For 3 pages, items 0 and 3 both
             // get index 0.
-            int index = i % nCountPerPage;
+            int index = i % nPageCount;
             AbsGridViewAvatarAdapter mGridViewAvatarAdapter = getGvAvatarAdapter(
                     getContext(), this, index * 18, 18);
             GridView mGridView = (GridView) mPagerView
@@ -550,12 +550,12 @@ public abstract class GSChatView extends GsAbsView implements
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         for (int i = 0; i < lyPageIndex.getChildCount(); i++) {
             ImageView mImageView = (ImageView) lyPageIndex.getChildAt(i);
             // The pager position is reduced modulo the page total, so either copy of a page lights
             // the same dot.
-            if (i == arg0 % nCountPerPage) {
+            if (i == position % nPageCount) {
                 mImageView.setBackgroundResource(getExpressionIndexSelectIvId());
             } else {
                 mImageView
@@ -654,13 +654,13 @@ public abstract class GSChatView extends GsAbsView implements
         int senderRole = msg.getSenderRole();
         String text = msg.getContent();
         String rich = msg.getRichText();
-        int onChatID = msg.getChatId();
+        int chatId = msg.getChatId();
         GenseeLog.d(TAG + " OnChatWithPersion userId = " + userId
                 + " sSendName = " + sSendName + " rich = " + rich + " text = "
                 + text);
 
         // The role is unknown for a user learned from a message, so -1 is passed.
-        UserInfo newUser = new UserInfo(userId, sSendName, -1, onChatID);
+        UserInfo newUser = new UserInfo(userId, sSendName, -1, chatId);
 
         // This is posted before the message is stored, so the sender becomes selectable as a
         // private target. The list update still runs later on the handler thread.
@@ -719,11 +719,11 @@ public abstract class GSChatView extends GsAbsView implements
         int senderRole = msg.getSenderRole();
         String text = msg.getContent();
         String rich = msg.getRichText();
-        int onChatID = msg.getChatId();
+        int chatId = msg.getChatId();
         // Incoming public messages from other users add the sender as a possible chat target.
         // One's own echoed messages are not added.
         if (msg.getSenderId() != getSelfId()) {
-            UserInfo newUser = new UserInfo(userId, sSendName, -1, onChatID);
+            UserInfo newUser = new UserInfo(userId, sSendName, -1, chatId);
             myHandler
                     .sendMessage(myHandler.obtainMessage(
                             ADD_PUBLIC_CHAT_USERS, newUser));
