@@ -89,7 +89,7 @@ public abstract class QaLvView extends BaseLvView {
                     }
                 }
 
-            }, 500);
+            }, NOTIFY_DATA);
         }
     }
 }
