@@ -172,7 +172,7 @@ public abstract class BaseLvView extends Handler implements XListView.IXListView
         }
     }
 
-    protected void onScrollToBottom(boolean bScroolBottom) {
+    protected void onScrollToBottom(boolean bScrollBottom) {
 
     }
 
@@ -192,9 +192,9 @@ public abstract class BaseLvView extends Handler implements XListView.IXListView
         return bLvBottom.get();
     }
 
-    protected void setLvBottom(boolean bTrue) {
-        bLvBottom.set(bTrue);
-        onScrollToBottom(bTrue);
+    protected void setLvBottom(boolean bBottom) {
+        bLvBottom.set(bBottom);
+        onScrollToBottom(bBottom);
     }
 
     /**
