@@ -184,8 +184,7 @@ public abstract class BaseLvView extends Handler implements XListView.IXListView
         Date currentTime = new Date();
         // English locale keeps the digits ASCII whatever the device locale.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-        String dateString = formatter.format(currentTime);
-        return dateString;
+        return formatter.format(currentTime);
     }
 
     public boolean getLvBottom() {
