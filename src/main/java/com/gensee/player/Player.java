@@ -74,9 +74,9 @@ public class Player implements IPlayerChat, IPlayerQA, IPlayerVote {
         }
 
         @Override
-        public void onUserJoin(UserInfo userId) {
+        public void onUserJoin(UserInfo userInfo) {
             if (mListener != null) {
-                mListener.onUserJoin(userId);
+                mListener.onUserJoin(userInfo);
             }
         }
 
@@ -537,11 +537,10 @@ public class Player implements IPlayerChat, IPlayerQA, IPlayerVote {
                 if (mListener != null) {
                     mListener.onIdcList(result.getPingArray());
                     String payNotifyUrl = result.getPayNotifyUrl();
-                    // The name reads inverted: it is true when the pay notify URL is empty, and in
-                    // that case both payment options are reported as unsupported whatever the
-                    // login result says.
-                    boolean hasNotify = StringUtil.isEmpty(payNotifyUrl);
-                    mListener.onRewordEnable(hasNotify ? false : result.isAliPaySupport(), hasNotify ? false : result.isWxPaySupport());
+                    // noNotifyUrl is true when the pay notify URL is empty, and then both payment
+                    // options are reported as unsupported whatever the login result says.
+                    boolean noNotifyUrl = StringUtil.isEmpty(payNotifyUrl);
+                    mListener.onRewordEnable(noNotifyUrl ? false : result.isAliPaySupport(), noNotifyUrl ? false : result.isWxPaySupport());
                 }
                 // joinRoom runs even when no listener is set; it reports onJoin(-2) itself when
                 // result is null.
@@ -680,8 +679,8 @@ public class Player implements IPlayerChat, IPlayerQA, IPlayerVote {
         // The service type is parsed here for PlayerEnv.init and parsed again inside the callback
         // for the native join.
         int serviceType = getIntValue(loginEntity.getServicetype());
-        int mPlayPcm = AVConfig.getSampleRate(context);
-        PlayerEnv.init(false, serviceType, mPlayPcm, null, new OnTaskRet() {
+        int sampleRate = AVConfig.getSampleRate(context);
+        PlayerEnv.init(false, serviceType, sampleRate, null, new OnTaskRet() {
 
             @Override
             public void onTaskRet(boolean isOk, int id, String desc) {
