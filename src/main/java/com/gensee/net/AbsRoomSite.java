@@ -68,15 +68,15 @@ public abstract class AbsRoomSite extends AbsRtAction {
 					// other value is passed on unchanged.
 					if (1 == res) {
 						AccessResEntity entity = new AccessResEntity();
-						boolean isSurportMobile = true;
+						boolean isSupportMobile = true;
 						// When not running on a box, a present "ipad" field other than "true"
 						// means the room rejects mobile clients (error 18).
 						if (!isBox && json.has("ipad")) {
-							String spi = AbsHandler.getJsonString(json, "ipad");
-							isSurportMobile = "true".equalsIgnoreCase(spi);
+							String ipad = AbsHandler.getJsonString(json, "ipad");
+							isSupportMobile = "true".equalsIgnoreCase(ipad);
 						}
 
-						if (isSurportMobile) {
+						if (isSupportMobile) {
 							String webcastId = AbsHandler.getJsonString(json,
 									"webcastId");
 							String loginTag = AbsHandler.getJsonString(json,
@@ -548,7 +548,7 @@ public abstract class AbsRoomSite extends AbsRtAction {
 			nickName = StringUtil.urlEncode(nickName);
 			String nick = StringUtil.isEmpty(nickName) ? loginName : nickName;
 			k = StringUtil.urlEncode(k);
-			// The body ends with "&role=" so that loginHost, loginAttende and loginPanist can each
+			// The body ends with "&role=" so that loginHost, loginAttendee and loginPanelist can each
 			// append their role number.
 			String content = "login=" + loginName + "&password="
 					+ StringUtil.urlEncode(password) + "&watchword="
@@ -560,7 +560,7 @@ public abstract class AbsRoomSite extends AbsRtAction {
 			if (bHostJoinOnly) {
 				loginHost(addr, content);
 			} else {
-				loginAttende(addr, content);
+				loginAttendee(addr, content);
 			}
 		}
 	}
@@ -590,7 +590,7 @@ public abstract class AbsRoomSite extends AbsRtAction {
 						mHttpHandler.onLoginFinish(resEntity);
 					}
 				} else if (!bHostJoinOnly) {
-					loginPanist(addr, content);
+					loginPanelist(addr, content);
 				}
 			}
 
@@ -605,7 +605,7 @@ public abstract class AbsRoomSite extends AbsRtAction {
 	/**
 	 * 助理登录
 	 */
-	private void loginPanist(final String addr, final String content) {
+	private void loginPanelist(final String addr, final String content) {
 		int role = 4;
 		doPostRequest(addr, content + role, new Response() {
 			@Override
@@ -635,7 +635,7 @@ public abstract class AbsRoomSite extends AbsRtAction {
 	 * Attendee logins send role 7 for training and 8 otherwise; on a failed result, unless
 	 * attendee-only is set, the same request is retried as host.
 	 */
-	private void loginAttende(final String addr, final String content) {
+	private void loginAttendee(final String addr, final String content) {
 		int role = 8;
 		if (ServiceType.TRAINING.getValue().equals(serviceType.getValue()))
 			role = 7;
