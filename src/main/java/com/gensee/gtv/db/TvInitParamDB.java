@@ -13,8 +13,8 @@ import java.util.ArrayList;
 
 public class TvInitParamDB {
     private static final String KEY_TABLE_NAME = "GtvInitParam";
-    private static final String KEY_ROOOM_NUMBER = "roomNumber";
-    private static final String KEY_SITY_TYPE = "siteType";
+    private static final String KEY_ROOM_NUMBER = "roomNumber";
+    private static final String KEY_SITE_TYPE = "siteType";
     private static final String KEY_SUBJECT = "subject";
     private static final String KEY_TIME = "time";
     private static final String KEY_NICKNAME = "nickName";
@@ -30,9 +30,9 @@ public class TvInitParamDB {
     }
 
     public void createTable() {
-        String CREATE_CLASS = "Create Table If Not Exists " + KEY_TABLE_NAME + "("
-                + KEY_ROOOM_NUMBER + " varchar(100) primary key,"
-                + KEY_SITY_TYPE + " integer(1),"
+        String sql = "Create Table If Not Exists " + KEY_TABLE_NAME + "("
+                + KEY_ROOM_NUMBER + " varchar(100) primary key,"
+                + KEY_SITE_TYPE + " integer(1),"
                 + KEY_DOMAIN + " varchar(100),"
                 + KEY_TIME + " Smalldatetime,"
                 + KEY_NICKNAME + " varchar(100),"
@@ -43,13 +43,13 @@ public class TvInitParamDB {
                 + ")";
         SqlHelper sqlHelper = SqlHelper.getSqlHelper(context);
         SQLiteDatabase mWritableDatabase = sqlHelper.getWritableDatabase();
-        mWritableDatabase.execSQL(CREATE_CLASS);
+        mWritableDatabase.execSQL(sql);
         mWritableDatabase.close();
     }
 
     public boolean insert(TvInitParam param) {
         String content = "";
-        String sql_read = "Select " + KEY_ROOOM_NUMBER + " From " + KEY_TABLE_NAME + " Where " + KEY_ROOOM_NUMBER + "=?";
+        String sql_read = "Select " + KEY_ROOM_NUMBER + " From " + KEY_TABLE_NAME + " Where " + KEY_ROOM_NUMBER + "=?";
         SqlHelper sqlHelper = SqlHelper.getSqlHelper(context);
         SQLiteDatabase mWritableDatabase = sqlHelper.getWritableDatabase();
         Cursor cursor = mWritableDatabase.rawQuery(sql_read, new String[]{param.getNumber()});
@@ -58,7 +58,7 @@ public class TvInitParamDB {
         }
         if (content.equals("")) {
             ContentValues cv = new ContentValues();
-            cv.put(KEY_ROOOM_NUMBER, param.getNumber());
+            cv.put(KEY_ROOM_NUMBER, param.getNumber());
             cv.put(KEY_NICKNAME, param.getNickName());
             cv.put(KEY_ACCOUNT, param.getLoginAccount());
             cv.put(KEY_ACCOUNT_PWD, param.getLoginPwd());
@@ -66,12 +66,12 @@ public class TvInitParamDB {
             cv.put(KEY_DOMAIN, param.getDomain());
             cv.put(KEY_SUBJECT, param.getSubject());
             cv.put(KEY_TIME, param.getCreateTime());
-            cv.put(KEY_SITY_TYPE, param.getServiceType() == ServiceType.WEBCAST ? 0 : 1);
+            cv.put(KEY_SITE_TYPE, param.getServiceType() == ServiceType.WEBCAST ? 0 : 1);
 
             mWritableDatabase.insert(KEY_TABLE_NAME, null, cv);
         } else {
             ContentValues values = new ContentValues();
-            values.put(KEY_ROOOM_NUMBER, param.getNumber());
+            values.put(KEY_ROOM_NUMBER, param.getNumber());
             values.put(KEY_NICKNAME, param.getNickName());
             values.put(KEY_ACCOUNT, param.getLoginAccount());
             values.put(KEY_ACCOUNT_PWD, param.getLoginPwd());
@@ -79,10 +79,10 @@ public class TvInitParamDB {
             values.put(KEY_DOMAIN, param.getDomain());
             values.put(KEY_SUBJECT, param.getSubject());
             values.put(KEY_TIME, param.getCreateTime());
-            values.put(KEY_SITY_TYPE, param.getServiceType() == ServiceType.WEBCAST ? 0 : 1);
+            values.put(KEY_SITE_TYPE, param.getServiceType() == ServiceType.WEBCAST ? 0 : 1);
             // 修改
             mWritableDatabase.update(KEY_TABLE_NAME, values,
-                    KEY_ROOOM_NUMBER + "=?", new String[]{String.valueOf(content)});
+                    KEY_ROOM_NUMBER + "=?", new String[]{String.valueOf(content)});
         }
         cursor.close();
         mWritableDatabase.close();
@@ -99,9 +99,9 @@ public class TvInitParamDB {
 
         while (!cursor.isAfterLast()) {
             TvInitParam tvInitParam = new TvInitParam();
-            tvInitParam.setNumber(cursor.getString(cursor.getColumnIndex(KEY_ROOOM_NUMBER)));
+            tvInitParam.setNumber(cursor.getString(cursor.getColumnIndex(KEY_ROOM_NUMBER)));
             tvInitParam.setSubject(cursor.getString(cursor.getColumnIndex(KEY_SUBJECT)));
-            tvInitParam.setServiceType(cursor.getInt(cursor.getColumnIndex(KEY_SITY_TYPE)) == 0 ? ServiceType.WEBCAST : ServiceType.TRAINING);
+            tvInitParam.setServiceType(cursor.getInt(cursor.getColumnIndex(KEY_SITE_TYPE)) == 0 ? ServiceType.WEBCAST : ServiceType.TRAINING);
             tvInitParam.setLoginAccount(cursor.getString(cursor.getColumnIndex(KEY_ACCOUNT)));
             tvInitParam.setLoginPwd(cursor.getString(cursor.getColumnIndex(KEY_ACCOUNT_PWD)));
             tvInitParam.setDomain(cursor.getString(cursor.getColumnIndex(KEY_DOMAIN)));
