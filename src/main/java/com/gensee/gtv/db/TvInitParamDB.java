@@ -82,7 +82,7 @@ public class TvInitParamDB {
             values.put(KEY_SITE_TYPE, param.getServiceType() == ServiceType.WEBCAST ? 0 : 1);
             // 修改
             mWritableDatabase.update(KEY_TABLE_NAME, values,
-                    KEY_ROOM_NUMBER + "=?", new String[]{String.valueOf(content)});
+                    KEY_ROOM_NUMBER + "=?", new String[]{content});
         }
         cursor.close();
         mWritableDatabase.close();
