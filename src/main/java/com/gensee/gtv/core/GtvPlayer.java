@@ -26,7 +26,7 @@ public class GtvPlayer extends Player implements OnPlayListener {
     private RtmpReq req;
     private GtvPlayer.LoginTry loginTryListener;
 
-    private final boolean[] isFirstAttent = new boolean[]{true};
+    private final boolean[] isFirstAttempt = new boolean[]{true};
 
     private InitParam lastParam = new InitParam();
 
@@ -46,7 +46,7 @@ public class GtvPlayer extends Player implements OnPlayListener {
     protected void initWithParam(final Context mContext, final InitParam param) {
         if (param.getNumber() != null && !param.getNumber().equals(this.lastParam.getNumber())) {
             this.lastParam = param;
-            this.isFirstAttent[0] = true;
+            this.isFirstAttempt[0] = true;
         }
         this.req = new RtmpReq(mContext, new RtmpReq.Callback() {
             @Override
@@ -67,8 +67,8 @@ public class GtvPlayer extends Player implements OnPlayListener {
             public void onErr(int errCode) {
                 GenseeLog.d("Player", "onErr errCode = " + errCode);
                 // 首次失败时切换站点类型重试一次
-                if (errCode == 0 && isFirstAttent[0]) {
-                    isFirstAttent[0] = false;
+                if (errCode == 0 && isFirstAttempt[0]) {
+                    isFirstAttempt[0] = false;
                     param.setServiceType(ServiceType.TRAINING == param.getServiceType() ? ServiceType.WEBCAST : ServiceType.TRAINING);
                     initWithParam(mContext, param);
                 } else if (loginTryListener != null) {
@@ -184,10 +184,10 @@ public class GtvPlayer extends Player implements OnPlayListener {
     }
 
     @Override
-    public void onVideoSize(int width, int height, boolean b) {
+    public void onVideoSize(int width, int height, boolean isAs) {
         int[] wh = new int[]{width, height};
         sendMessage(PlayerEvent.PLAYER_VIDEO_SIZE, wh);
-        Log.e("@********", "Method_onvideoSize:" + width + "---" + height + "---" + b);
+        Log.e("@********", "Method_onvideoSize:" + width + "---" + height + "---" + isAs);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class GtvPlayer extends Player implements OnPlayListener {
     @Override
     public void onSubject(String subject) {
         Log.e("@********", "Method_onSubject:" + subject);
-        sendMessage(PlayerEvent.PLAYER_SUNJECT, subject);
+        sendMessage(PlayerEvent.PLAYER_SUBJECT, subject);
     }
 
     @Override
@@ -241,13 +241,13 @@ public class GtvPlayer extends Player implements OnPlayListener {
     }
 
     @Override
-    public void onFileShareDl(int code, String fileName, String fileUrl) {
+    public void onFileShareDl(int ret, String fileUrl, String fileSavePath) {
 
     }
 
     @Override
-    public void onInvite(int timeout, boolean camera) {
-        Log.e("@********", "onInvite:" + timeout);
+    public void onInvite(int type, boolean isOpen) {
+        Log.e("@********", "onInvite:" + type);
 
     }
 
@@ -282,8 +282,8 @@ public class GtvPlayer extends Player implements OnPlayListener {
     }
 
     @Override
-    public void onRewordEnable(boolean enable, boolean enable1) {
-        Log.e("@********", "Method_OnRewardenable:" + enable + enable1);
+    public void onRewordEnable(boolean isAliPaySupport, boolean isWxPaySupport) {
+        Log.e("@********", "Method_OnRewardenable:" + isAliPaySupport + isWxPaySupport);
     }
 
     @Override
@@ -310,7 +310,7 @@ public class GtvPlayer extends Player implements OnPlayListener {
         int PLAYER_VIDEO_BEGIN = 5;
         int PLAYER_VIDEO_END = 6;
         int PLAYER_PUBLISH = 7;
-        int PLAYER_SUNJECT = 8;
+        int PLAYER_SUBJECT = 8;
         int PLAYER_INVITE = 9;
         int PLAYER_MICNOTIFY = 10;
         int PLAYER_DOCLIST = 11;
