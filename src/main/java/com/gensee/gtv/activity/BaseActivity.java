@@ -297,7 +297,7 @@ public class BaseActivity extends Activity implements ConnectionReceiver.OnNetSw
     @Override
     public void onSwitchMobile(int type) {
         // 5 means no network connection
-        if (type == 5) {
+        if (type == ConnectionReceiver.TYPE_NO_NET) {
             showNetDialog(getString(R.string.gs_no_net));
         } else {
             dismissProgressDialog();

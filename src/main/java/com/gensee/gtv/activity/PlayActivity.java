@@ -27,6 +27,7 @@ import com.gensee.gtv.fragment.LoginStep2Fragment;
 import com.gensee.gtv.fragment.PlayerFragment;
 import com.gensee.gtv.fragment.RoomListFragment;
 import com.gensee.gtv.implement.ICurrenFragment;
+import com.gensee.gtv.utils.ConnectionReceiver;
 import com.gensee.player.OnPlayListener;
 
 /**
@@ -114,7 +115,7 @@ public class PlayActivity extends BaseActivity implements GtvPlayer.LoginTry,
     @Override
     public void onSwitchMobile(int netType) {
         // A value of 5 is treated as no network and shows the notice. Any other value hides it.
-        if (netType == 5) {
+        if (netType == ConnectionReceiver.TYPE_NO_NET) {
             tvNoNet.setVisibility(View.VISIBLE);
         } else {
             tvNoNet.setVisibility(View.GONE);
@@ -317,21 +318,21 @@ public class PlayActivity extends BaseActivity implements GtvPlayer.LoginTry,
             }
 
             switch (state) {
-                case 0: // join failed
+                case GtvPlayer.PlayerEvent.PLAYER_JOIN: // join failed
                     dismissProgressDialog();
 
                     // For codes 0, 1 and 2 the payload is expected to be an Integer; any other
                     // type fails the cast.
                     showJoinError((Integer) obj);
                     break;
-                case 1: // left the room
+                case GtvPlayer.PlayerEvent.PLAYER_LEAVE: // left the room
                     showLeaveReason((Integer) obj);
                     break;
-                case 2: // room access failed
+                case GtvPlayer.PlayerEvent.PLAYER_ERROR: // room access failed
                     dismissProgressDialog();
                     showRoomError((Integer) obj);
                     break;
-                case 8: // room subject received, remember the room
+                case GtvPlayer.PlayerEvent.PLAYER_SUBJECT: // room subject received, remember the room
                     // Only a room reached through loginStep1, roomListCall or loginStep2 has
                     // parameters to save, so the subject is ignored otherwise.
                     if (null != paramSaveToDb) {

@@ -496,12 +496,12 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
             switch (what) {
 
-                case 5:// 显示视频,隐藏纯音频图片
+                case GtvPlayer.PlayerEvent.PLAYER_VIDEO_BEGIN:// 显示视频,隐藏纯音频图片
                     mIvAudioView.setVisibility(View.GONE);
                     mGsVideoview.setVisibility(View.VISIBLE);
                     break;
 
-                case 6:// 音频直播,显示纯音频图片
+                case GtvPlayer.PlayerEvent.PLAYER_VIDEO_END:// 音频直播,显示纯音频图片
 
                     mIvAudioView.setVisibility(View.VISIBLE);
                     mGsVideoview.setVisibility(View.GONE);
@@ -512,7 +512,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
                     break;
 
-                case 7:// 直播状态改变了,显示控件变色
+                case GtvPlayer.PlayerEvent.PLAYER_PUBLISH:// 直播状态改变了,显示控件变色
                     boolean publishStatus = (Boolean) obj;
                     if (publishStatus) {// 正在直播
                         mGsTvPublishStatus.setText(R.string.gs_publish_living);
@@ -537,7 +537,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                     showTitlebar();
                     break;
 
-                case 13:// 文档显示
+                case GtvPlayer.PlayerEvent.PLAYER_DOC_SWITCH:// 文档显示
                     int docStatus = (Integer) obj;
                     if (docStatus == 0) {// 关闭
                         mIvDocView.setVisibility(View.VISIBLE);
@@ -546,7 +546,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                     }
                     break;
 
-                case 15:// 记录文档图的宽高
+                case GtvPlayer.PlayerEvent.PLAYER_PAGE_SIZE:// 记录文档图的宽高
                     mIvDocView.setVisibility(View.GONE);
                     mGsDocview.setVisibility(View.VISIBLE);
                     int docSize[] = (int[]) obj;
@@ -554,13 +554,13 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                     docH = docSize[1];
                     break;
 
-                case 16:// 记录视频的宽高
+                case GtvPlayer.PlayerEvent.PLAYER_VIDEO_SIZE:// 记录视频的宽高
                     int videoSize[] = (int[]) obj;
                     videoW = videoSize[0];
                     videoH = videoSize[1];
                     break;
 
-                case 8:
+                case GtvPlayer.PlayerEvent.PLAYER_SUBJECT:
                     mGsTvSubject.setText((String) obj);
                     break;
 
