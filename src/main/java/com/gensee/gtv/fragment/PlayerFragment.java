@@ -46,7 +46,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     private Button mGsModeVideo;// 视频
     private Button mGsModeAudio;// 音频
     private Button mGsModeVideoMainly;// 视频为主
-    private Button mGsModeDocMainli;// 文档为主
+    private Button mGsModeDocMainly;// 文档为主
     private Button mGsModeErrorReport;// 错误上报
     private int currentMode;
 
@@ -131,7 +131,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         mGsModeVideo = (Button) v.findViewById(R.id.gs_mode_video);
         mGsModeAudio = (Button) v.findViewById(R.id.gs_mode_audio);
         mGsModeVideoMainly = (Button) v.findViewById(R.id.gs_mode_video_mainly);
-        mGsModeDocMainli = (Button) v.findViewById(R.id.gs_mode_doc_mainli);
+        mGsModeDocMainly = (Button) v.findViewById(R.id.gs_mode_doc_mainli);
         mGsModeErrorReport = (Button) v.findViewById(R.id.gs_mode_error_report);
 
         mGsLlTitleBar = (LinearLayout) v.findViewById(R.id.gs_ll_title_bar);
@@ -141,7 +141,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         mGsModeAudio.setOnClickListener(this);
         mGsModeVideo.setOnClickListener(this);
         mGsModeVideoMainly.setOnClickListener(this);
-        mGsModeDocMainli.setOnClickListener(this);
+        mGsModeDocMainly.setOnClickListener(this);
         mGsModeErrorReport.setOnClickListener(this);
 
         mGsDocview.showAdaptView();// 设置自适应
@@ -192,7 +192,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     @Override
     public boolean onkeyDownListener(int keyCode, KeyEvent event) {
 
-        boolean isDispach = false;
+        boolean isDispatch = false;
 
         // Any key press while the mode menu is open pushes its 5-second auto-hide back.
         if (modeChooseContainerIsShow)
@@ -215,7 +215,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 // D-pad starts from there.
                 if (!mGsModeContainer.isShown()) {
                     showModeChooseContainer(true);
-                    isDispach = false;
+                    isDispatch = false;
                     setFocus();
                 }
                 break;
@@ -229,13 +229,13 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 break;
 
             case KeyEvent.KEYCODE_BACK:
-                isDispach = true;
+                isDispatch = true;
 
-                long curentTime = System.currentTimeMillis();
+                long currentTime = System.currentTimeMillis();
                 // A BACK within 2000 ms of the last counted BACK exits the room. Otherwise that
                 // press is only recorded and a toast is shown.
-                if ((curentTime - lastClickBackTime) > 2000) {// 两次按键间隔超过2秒，提示再按一次
-                    lastClickBackTime = curentTime;
+                if ((currentTime - lastClickBackTime) > 2000) {// 两次按键间隔超过2秒，提示再按一次
+                    lastClickBackTime = currentTime;
                     Toast.makeText(getActivity(), R.string.gs_room_exit_app, Toast.LENGTH_SHORT)
                             .show();
 
@@ -249,14 +249,14 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 break;
         }
 
-        return isDispach;
+        return isDispatch;
     }
 
     private void setFocus() {
         if (currentMode == LIVE_MODE_AUDIO_DOC) {
             mGsModeAudio.requestFocus();
         } else if (currentMode == LIVE_MODE_DOC_VIDEO) {
-            mGsModeDocMainli.requestFocus();
+            mGsModeDocMainly.requestFocus();
         } else if (currentMode == LIVE_MODE_VIDEO) {
             mGsModeVideo.requestFocus();
         } else if (currentMode == LIVE_MODE_VIDEO_DOC) {

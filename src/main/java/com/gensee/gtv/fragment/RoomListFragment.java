@@ -157,9 +157,9 @@ public class RoomListFragment extends BaseFragment implements
             case KeyEvent.KEYCODE_BACK:
                 isDispatch = true;
 
-                long curentTime = System.currentTimeMillis();
-                if ((curentTime - lastClickBackTime) > 2000) {// 两次按键间隔超过2秒，提示再按一次
-                    lastClickBackTime = curentTime;
+                long currentTime = System.currentTimeMillis();
+                if ((currentTime - lastClickBackTime) > 2000) {// 两次按键间隔超过2秒，提示再按一次
+                    lastClickBackTime = currentTime;
                     Toast.makeText(getActivity(),
                             "再按一次退出应用", Toast.LENGTH_SHORT).show();
                 } else {
