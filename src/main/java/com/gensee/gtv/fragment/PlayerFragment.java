@@ -403,11 +403,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
             float margin = GenseeUtils.getDensity(getActivity());
 
-            int videoH = (int) (GenseeUtils.getDensity(getActivity()) * SMALL_WINDOW_HEIGHT);
-            int videoW = (int) (GenseeUtils.getDensity(getActivity()) * SMALL_WINDOW_WIDTH);
-
-            lp.height = videoH;
-            lp.width = videoW;
+            lp.height = (int) (GenseeUtils.getDensity(getActivity()) * SMALL_WINDOW_HEIGHT);
+            lp.width = (int) (GenseeUtils.getDensity(getActivity()) * SMALL_WINDOW_WIDTH);
             lp.setMargins(0, (int) (margin * 20), (int) (margin * 20), 0);
 
         }
@@ -434,11 +431,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
             float margin = GenseeUtils.getDensity(getActivity());
 
-            int videoH = (int) (GenseeUtils.getDensity(getActivity()) * SMALL_WINDOW_HEIGHT);
-            int videoW = (int) (GenseeUtils.getDensity(getActivity()) * SMALL_WINDOW_WIDTH);
-
-            lp.height = videoH;
-            lp.width = videoW;
+            lp.height = (int) (GenseeUtils.getDensity(getActivity()) * SMALL_WINDOW_HEIGHT);
+            lp.width = (int) (GenseeUtils.getDensity(getActivity()) * SMALL_WINDOW_WIDTH);
 
             lp.setMargins(0, (int) (margin * 20), (int) (margin * 20), 0);
         }
