@@ -124,7 +124,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         mLlDvViewContainer = (LinearLayout) v.findViewById(R.id.gs_ll_dv_view_container);
         mGsVideoview = (GSAudoDecodeViewEx) v.findViewById(R.id.gs_videoview);
         mIvAudioView = (ImageView) v.findViewById(R.id.gs_iv_audio_view);
-        mIvDocView = (ImageView) v.findViewById(R.id.gs_iv_doc_view);
+        mIvDocView = v.findViewById(R.id.gs_iv_doc_view);
         mGsTitle = (TextView) v.findViewById(R.id.gs_title);
 
         mGsModeContainer = (LinearLayout) v.findViewById(R.id.gs_mode_container);
