@@ -19,7 +19,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
     private static final String TAG = MyAdapter.class.getSimpleName();
     private Context mContext;
     private List<TvInitParam> mDataset;
-    private int id;
+    private int layoutId;
     private View.OnFocusChangeListener mOnFocusChangeListener;
 
     private OnBindListener onBindListener;
@@ -46,16 +46,16 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
     }
 
-    public MyAdapter(Context context, List<TvInitParam> list, int id) {
+    public MyAdapter(Context context, List<TvInitParam> list, int layoutId) {
         this.mContext = context;
         this.mDataset = list;
-        this.id = id;
+        this.layoutId = layoutId;
     }
 
-    public MyAdapter(Context context, List<TvInitParam> list, int id, View.OnFocusChangeListener onFocusChangeListener) {
+    public MyAdapter(Context context, List<TvInitParam> list, int layoutId, View.OnFocusChangeListener onFocusChangeListener) {
         this.mContext = context;
         this.mDataset = list;
-        this.id = id;
+        this.layoutId = layoutId;
         this.mOnFocusChangeListener = onFocusChangeListener;
     }
 
@@ -64,10 +64,10 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
     }
 
     @Override
-    public MyAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MyAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         int resLayout = R.layout.gs_item_room;
-        if (id > 0) {
-            resLayout = id;
+        if (layoutId > 0) {
+            resLayout = layoutId;
         }
         View itemView = LayoutInflater.from(mContext).inflate(resLayout, viewGroup, false);
         final MyAdapter.ViewHolder viewHolder = new MyAdapter.ViewHolder(itemView);
@@ -75,17 +75,17 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(final MyAdapter.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(final MyAdapter.ViewHolder viewHolder, int position) {
         if (mDataset.size() == 0) {
             return;
         } else {
-            viewHolder.mTextTitle.setText(mDataset.get(i).getSubject());
-            if (i == 0) {
+            viewHolder.mTextTitle.setText(mDataset.get(position).getSubject());
+            if (position == 0) {
                 viewHolder.mPostImg.setBackground(mContext.getDrawable(R.drawable.gs_png_room_create));
             } else {
-                viewHolder.mPostImg.setBackground(getRandomDrawable(i));
+                viewHolder.mPostImg.setBackground(getPositionDrawable(position));
             }
-            viewHolder.itemView.setTag(i);
+            viewHolder.itemView.setTag(position);
             viewHolder.itemView.setFocusable(true);
             viewHolder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
@@ -111,7 +111,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
         }
     }
 
-    private Drawable getRandomDrawable(int position) {
+    private Drawable getPositionDrawable(int position) {
         Drawable backGround = null;
         // 按位置取色，重新绑定时颜色不变
         int index = position % 4;
