@@ -70,8 +70,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
             resLayout = layoutId;
         }
         View itemView = LayoutInflater.from(mContext).inflate(resLayout, viewGroup, false);
-        final MyAdapter.ViewHolder viewHolder = new MyAdapter.ViewHolder(itemView);
-        return viewHolder;
+        return new MyAdapter.ViewHolder(itemView);
     }
 
     @Override
