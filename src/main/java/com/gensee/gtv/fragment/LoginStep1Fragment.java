@@ -160,16 +160,16 @@ public class LoginStep1Fragment extends BaseFragment {
 
     @Override
     public boolean onkeyDownListener(int keyCode, KeyEvent event) {
-        boolean br = false;
+        boolean consumed = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             boolean firstTime = GtvSharePreference.getInsSP().getBoolean("LOGIN_IS_FIRST", true);
             if (firstTime) {
                 PlayActivity playActivity = (PlayActivity) getActivity();
                 playActivity.exitRoom();
-                br = true;
+                consumed = true;
             }
         }
-        return br;
+        return consumed;
     }
 
     public interface LoginStep1Listener {
