@@ -144,9 +144,7 @@ public class LoginStep1Fragment extends BaseFragment {
             InitParam initParam = new InitParam();
             initParam.setDomain(domain);
             initParam.setNumber(number);
-            ServiceType serviceType = ServiceType.WEBCAST;
-
-            initParam.setServiceType(serviceType);
+            initParam.setServiceType(ServiceType.WEBCAST);
             initParam.setNickName("T_" + (new Random().nextInt(90000000) + 10000000));
             loginStep1Listener.loginStep1(initParam);
             GtvSharePreference.getInsSP().edit().putString("LOGIN_DOMAIN", domain)
@@ -164,8 +162,7 @@ public class LoginStep1Fragment extends BaseFragment {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             boolean firstTime = GtvSharePreference.getInsSP().getBoolean("LOGIN_IS_FIRST", true);
             if (firstTime) {
-                PlayActivity playActivity = (PlayActivity) getActivity();
-                playActivity.exitRoom();
+                ((PlayActivity) getActivity()).exitRoom();
                 consumed = true;
             }
         }
