@@ -10,7 +10,7 @@ import android.view.View;
 public interface IMetroViewBorder {
 
     public void onAttach(View view,View rootView);
-    public void OnDetach(View view,View rootView);
+    public void onDetach(View view,View rootView);
     public void onFocusChanged(View view, View newFocus, View rootView);
     public void onLayout(View view, View rootView);
     public void onScrollChanged(View view, View rootView);

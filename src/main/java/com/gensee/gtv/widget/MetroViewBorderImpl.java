@@ -24,7 +24,7 @@ public class MetroViewBorderImpl extends View implements IMetroViewBorder {
     }
 
     @Override
-    public void OnDetach(View view, View rootView) {
+    public void onDetach(View view, View rootView) {
         if (rootView instanceof ViewGroup) {
             ((ViewGroup) rootView).getOverlay().remove(this);
         }
