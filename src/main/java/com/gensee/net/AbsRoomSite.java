@@ -616,6 +616,8 @@ public abstract class AbsRoomSite extends AbsRtAction {
 					if ("10".equals(resEntity.getResult()))
 						onErr(-108);
 					else {
+						// The server's role is discarded here; a successful assistant login is
+						// always reported as role 4.
 						int roleRes = 4;
 						resEntity.setRole(roleRes);
 						onVerifyUserId(resEntity);
@@ -653,8 +655,6 @@ public abstract class AbsRoomSite extends AbsRtAction {
 						// A successful attendee login is always reported as role 8, even for
 						// training where role 7 was sent.
 						int roleRes = 8;
-						// The server's role is discarded here; a successful assistant login is
-						// always reported as role 4.
 						resEntity.setRole(roleRes);
 						onVerifyUserId(resEntity);
 						mHttpHandler.onLoginFinish(resEntity);

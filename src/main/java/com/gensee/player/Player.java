@@ -369,9 +369,9 @@ public class Player implements IPlayerChat, IPlayerQA, IPlayerVote {
         }
 
         @Override
-        public void onRedBagTip(RewardResult reword) {
+        public void onRedBagTip(RewardResult reward) {
             if (mListener != null) {
-                mListener.onRedBagTip(reword);
+                mListener.onRedBagTip(reward);
             }
         }
 

@@ -72,8 +72,8 @@ public abstract class AbsChatToPopView {
     }
 
     public interface InterfaceSelarctorName {
-        void sendToChatOther(int postion);
+        void sendToChatOther(int position);
 
-        void selectStatus(boolean bTrue);
+        void selectStatus(boolean bSelected);
     }
 }
