@@ -274,8 +274,8 @@ public abstract class GSQaView extends GsAbsView implements OnQaListener {
          * 列表滚到底部且显示最新数据时，标记已读并清除新消息数
          */
         @Override
-        protected void onScrollToBottom(boolean bScroolBottom) {
-            if (bScroolBottom && QaMsgQueue.getIns().isQaLatest()) {
+        protected void onScrollToBottom(boolean bScrollBottom) {
+            if (bScrollBottom && QaMsgQueue.getIns().isQaLatest()) {
                 final long time = nextTimestamp();
                 ThreadPool.getInstance().execute(new Runnable() {
                     @Override
